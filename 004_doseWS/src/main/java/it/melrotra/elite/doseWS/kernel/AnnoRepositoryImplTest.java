@@ -1,0 +1,58 @@
+package it.melrotra.elite.doseWS.kernel;
+
+import junit.framework.Assert;
+import junit.framework.TestCase;
+
+/**
+ * Needs a live expander service and database. Repository state is static, so adding an annotation
+ * only works once init has run.
+ */
+public class AnnoRepositoryImplTest extends TestCase
+{
+
+	AnnoRepositoryImpl repository;
+
+	public AnnoRepositoryImplTest(String testName)
+	{
+		super(testName);
+		repository = new AnnoRepositoryImpl();
+	}
+
+	public void testInitAnnoRepository()
+	{
+		try
+		{
+			AnnoRepositoryImpl.initAnnoRepository(
+					"http://localhost:8080/axis/ExpanderWS.jws",
+					"http://localhost:8080", "org.postgresql.Driver",
+					"jdbc:postgresql://db.example/pass3/", "pass3",
+					"DB_PASSWORD");
+		} catch (Exception e)
+		{
+			Assert.fail("The AnnoRepository not inited\nError:" + e);
+		}
+	}
+
+	public void testAddAnnotation()
+	{
+		try
+		{
+			repository.addAnnotation("prova", "prova",
+					"http://a.com/ontology#ente", 1,"default","default");
+		} catch (Exception e)
+		{
+			Assert.fail("Error while adding annotation Error:" + e);
+		}
+	}
+
+	public static void main(String[] args)
+	{
+		AnnoRepositoryImplTest test = new AnnoRepositoryImplTest(
+				"test AnnoRepository");
+
+		// Init must come first, or the add call reaches storage before it is created.
+		test.testInitAnnoRepository();
+		test.testAddAnnotation();
+	}
+
+}
