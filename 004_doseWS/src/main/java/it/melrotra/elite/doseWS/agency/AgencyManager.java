@@ -23,7 +23,7 @@ import jade.domain.mobility.MobilityOntology;
 import jade.lang.acl.ACLMessage;
 import jade.lang.acl.MessageTemplate;
 import jade.util.leap.Iterator;
-import jade.wrapper.Agent;
+import jade.wrapper.AgentController;
 import jade.wrapper.AgentContainer;
 import jade.wrapper.StaleProxyException;
 
@@ -398,8 +398,8 @@ public class AgencyManager extends DOSEAgent {
     args[1]=StopWordURI;
     args[2]=getAID();
     try {      
-      Agent wra = 
-        (Agent)myContainer.createNewAgent(name, 
+      AgentController wra = 
+        myContainer.createNewAgent(name, 
                                           "it.melrotra.elite.doseWS.agency.FilterAgent", 
                                           args);
       wra.start();      
@@ -418,8 +418,8 @@ public class AgencyManager extends DOSEAgent {
     args[1]=annotationEP;
     args[2]=getAID();
     try {
-      Agent wra = 
-        (Agent)myContainer.createNewAgent(name, 
+      AgentController wra = 
+        myContainer.createNewAgent(name, 
                                           "it.melrotra.elite.doseWS.agency.AnnotationAgentXtfidf", 
                                           args);
       wra.start();      
@@ -443,8 +443,8 @@ public class AgencyManager extends DOSEAgent {
     args[4]=ontoURI;
     args[5]=getAID();
     try {      
-      Agent wra = 
-        (Agent)myContainer.createNewAgent(name, 
+      AgentController wra = 
+        myContainer.createNewAgent(name, 
                                           "it.melrotra.elite.doseWS.agency.SynsetManager", 
                                           args);
       wra.start();      

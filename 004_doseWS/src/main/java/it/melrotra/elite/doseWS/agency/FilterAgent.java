@@ -44,7 +44,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 
-import sun.text.Normalizer;
+import java.text.Normalizer;
 
 public class FilterAgent extends DOSEAgent {
 
@@ -443,7 +443,7 @@ public class FilterAgent extends DOSEAgent {
 	 */
 	private void removeNuisances () {
 		//removeAccents
-		doc = sun.text.Normalizer.normalize (doc, sun.text.Normalizer.DECOMP, 0);
+		doc = Normalizer.normalize (doc, Normalizer.Form.NFD);
 		//removeNotAlphabtics
 		doc = doc.replaceAll("[^a-zA-Z]", " ");
 		

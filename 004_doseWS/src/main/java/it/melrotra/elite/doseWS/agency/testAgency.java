@@ -2,12 +2,15 @@ package it.melrotra.elite.doseWS.agency;
 
 import jade.core.Profile;
 import jade.core.ProfileImpl;
-import jade.wrapper.Agent;
-import jade.wrapper.MainContainer;
+import jade.wrapper.AgentContainer;
+import jade.wrapper.AgentController;
 
 import java.util.HashSet;
 
 public class testAgency {
+
+	/** The started AgencyManager; DoseAgencyWS hands it requests through its O2A queue. */
+	public AgentController myManager;
 
 	public static void main( String args[] )
 	{
@@ -19,12 +22,12 @@ public class testAgency {
 		jade.core.Runtime rt = jade.core.Runtime.instance();
 		// A null host and a -1 port select JADE's defaults for the main container.
 		Profile p = new ProfileImpl(null, -1, null);
-		MainContainer myContainer = rt.createMainContainer(p);
+		AgentContainer myContainer = rt.createMainContainer(p);
 		myContainer.start();
 		
 		
-   		String host = new String("agency-host.example");
-   		String repoHost = new String("repository-host.example");
+   		String host = System.getProperty("agency.host", "agency-host.example");
+   		String repoHost = System.getProperty("repository.host", "repository-host.example");
    		// Set of container-provider service URLs, passed as the last agent argument.
    		HashSet v = new HashSet();
    		v.add("http://"+repoHost+":8080/axis/ContainerProviderWS.jws");
@@ -45,12 +48,12 @@ public class testAgency {
 			args[4]=delayMinutes;//delayMitutes
 			args[5]=new String("http://"+repoHost+":8080/axis/stopwordDictionary.xml");//stopWordDictURL
 			args[6]=new String("http://"+repoHost+":8080/axis/ontology.owl"); //ontoUri
-			args[7]=new String("jdbc:postgresql://db-host.example/dosedb/"); //dbUri
-			args[8]=new String("dose_user"); //dbUser
-			args[9]=new String("DB_PASSWORD"); //dbPassword
+			args[7]=System.getProperty("db.url", "jdbc:postgresql://db-host.example/dosedb/"); //dbUri
+			args[8]=System.getProperty("db.user", "dose_user"); //dbUser
+			args[9]=System.getProperty("db.password", "DB_PASSWORD"); //dbPassword
 			args[10]=new String("org.postgresql.Driver");
 			args[11]=v;
-			Agent myManager = (Agent)
+			myManager =
 			myContainer.createNewAgent("theBoss", "it.melrotra.elite.doseWS.agency.AgencyManager",args);
 		   myManager.start();
 		}   
