@@ -55,7 +55,7 @@ public class Dog2XMLStateChangeNotificationMessage extends Dog2XMLMessage {
 		time.setValue(thisTime.toString());
 		this.messageEnvelope.setAttributeNode(time);
 		
-		// For example <statenotification uri="dev1"><currentState name="level"
+		// For example <statenotification uri="dev1"><currentstate name="level"
 		// value="50"/></statenotification>.
 		Element typeElm = this.messageDOM.createElement(MSG_TYPE);
 
@@ -70,7 +70,7 @@ public class Dog2XMLStateChangeNotificationMessage extends Dog2XMLMessage {
 			String name = cKey;
 			String value = this.stateValues.get(cKey);
 			if(name!=null && name.length() > 0 && value!=null && value.length() > 0) {
-				Element stateElm = this.messageDOM.createElement("currentState");
+				Element stateElm = this.messageDOM.createElement("currentstate");
 				Attr nameAttr = this.messageDOM.createAttribute("name");
 				nameAttr.setValue(name);
 				stateElm.setAttributeNode(nameAttr);
