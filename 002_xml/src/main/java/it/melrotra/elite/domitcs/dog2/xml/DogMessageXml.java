@@ -547,8 +547,9 @@ public class DogMessageXml
 			// marshalled.
 			m.setProperty("com.sun.xml.bind.namespacePrefixMapper", pm);
 			
-			//marshall object to the string writer
-			m.marshal(message,sw);
+			//marshall object to the string writer (Dogmessage is the type of the dogmessage
+			// element, so it is wrapped in that element)
+			m.marshal(new ObjectFactory().createDogmessage(message),sw);
 			
 		}
 		catch (JAXBException e)
