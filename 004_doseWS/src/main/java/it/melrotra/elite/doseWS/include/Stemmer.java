@@ -16,10 +16,10 @@ public class Stemmer{
   public boolean initStemmer(String language){
    
    try{ 
-      // language must match a Snowball class prefix exactly; e.g. "english" loads
-      // net.sf.snowball.ext.englishStemmer. Any failure returns false and leaves language as it
-      // was.
-      Class stemClass = Class.forName("net.sf.snowball.ext." + language + "Stemmer"); 
+      // language is a Snowball name with its first letter capitalised for the class; e.g.
+      // "english" loads net.sf.snowball.ext.EnglishStemmer. Any failure returns false and leaves
+      // language as it was.
+      Class stemClass = Class.forName("net.sf.snowball.ext." + language.substring(0, 1).toUpperCase() + language.substring(1) + "Stemmer"); 
       stemmer = (SnowballProgram) stemClass.newInstance(); 
       stemMethod = stemClass.getMethod("stem", new Class[0]);
     } catch (Exception e) {

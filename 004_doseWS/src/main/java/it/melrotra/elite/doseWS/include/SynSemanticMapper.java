@@ -181,13 +181,13 @@ public class SynSemanticMapper implements SemanticMapper {
 	String stemmed = word;
 	
 	// Two-letter codes become Snowball names, e.g. "en" to "english" and then class
-	// net.sf.snowball.ext.englishStemmer. A code missing from the table throws here, outside the
+	// net.sf.snowball.ext.EnglishStemmer. A code missing from the table throws here, outside the
 	// try.
 	if (language.length()==2)
 	    language = languageLookupTable.get(language).toString();
 	
 	try {
-	    Class stemClass = Class.forName("net.sf.snowball.ext."+language+"Stemmer");
+	    Class stemClass = Class.forName("net.sf.snowball.ext."+language.substring(0,1).toUpperCase()+language.substring(1)+"Stemmer");
 	    SnowballProgram stemmer = (SnowballProgram)stemClass.newInstance();
 	    
 	    Method stemMethod = stemClass.getMethod("stem");

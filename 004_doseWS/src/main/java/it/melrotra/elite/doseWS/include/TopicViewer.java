@@ -20,8 +20,8 @@ import org.jfree.chart.axis.CategoryLabelPositions;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
-import org.jfree.chart.renderer.BarRenderer;
-import org.jfree.data.DefaultCategoryDataset;
+import org.jfree.chart.renderer.category.BarRenderer;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 public class TopicViewer
   extends JFrame {
@@ -178,6 +178,8 @@ public class TopicViewer
   public static void main(String args[])
   {
     TopicViewer graph = new TopicViewer();
+    graph.setNames(new String[0]);
+    graph.setData(new Double[0]);
     graph.createChart();
     graph.show();
   }

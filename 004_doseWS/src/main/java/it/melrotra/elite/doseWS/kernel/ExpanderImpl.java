@@ -15,7 +15,7 @@ import java.util.Set;
 
 import org._3pq.jgrapht.Edge;
 import org._3pq.jgrapht.alg.DijkstraShortestPath;
-import org._3pq.jgrapht.edge.EdgeFactories$UndirectedWeightedEdgeFactory;
+import org._3pq.jgrapht.edge.EdgeFactories;
 import org._3pq.jgrapht.graph.SimpleWeightedGraph;
 
 /**
@@ -132,7 +132,7 @@ public class ExpanderImpl implements Expander
 			Iterator ontoNodesIterator = ontoNodes.iterator();
 			Edge isA = null;
 			String originConcept = null;
-			EdgeFactories$UndirectedWeightedEdgeFactory factory = new EdgeFactories$UndirectedWeightedEdgeFactory();
+			EdgeFactories.UndirectedWeightedEdgeFactory factory = new EdgeFactories.UndirectedWeightedEdgeFactory();
 			while (ontoNodesIterator.hasNext())
 			{
 				originConcept = (String) ontoNodesIterator.next();
@@ -172,7 +172,7 @@ public class ExpanderImpl implements Expander
 			String originConcept;
 			String relation;
 			Edge edge;
-			EdgeFactories$UndirectedWeightedEdgeFactory factory = new EdgeFactories$UndirectedWeightedEdgeFactory();
+			EdgeFactories.UndirectedWeightedEdgeFactory factory = new EdgeFactories.UndirectedWeightedEdgeFactory();
 			while (ontoNodesIterator.hasNext())
 			{
 				originConcept = (String) ontoNodesIterator.next();
