@@ -16,7 +16,7 @@ public class IndexClient {
 
 		String endpoint = "http://localhost:8080/axis/DoseAgencyWS.jws";
 
-		String fileName="E:/HDOSE/hdose_tests/altralista.txt";
+		String fileName=System.getProperty("index.list", "E:/HDOSE/hdose_tests/altralista.txt");
 				
 		Service service = new Service();
 		Call call = (Call) service.createCall();
