@@ -32,7 +32,7 @@ import javax.swing.UIManager;
 public class JHomeSimulator extends JFrame
 {
 	private static final long serialVersionUID = 4456782192205844589L;
-	private static final String PREFERRED_LOOK_AND_FEEL = "com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel";
+	private static final String PREFERRED_LOOK_AND_FEEL = "javax.swing.plaf.nimbus.NimbusLookAndFeel";
 	private JScrollPane container;
 	private SCXMLHomeSimulatorEngine simulator;
 	private ParallelStateMachine machine;

@@ -70,9 +70,8 @@ public class SCXMLDeviceTemplateTest extends TestCase
 			fail("Test file not found");
 		}
 
-		// parse keeps the captured name's case, so this passes only if the file's marker reads
-		// "@device=shutteractuator".
-		assertEquals(template.getDeviceType(),"ShutterActuator".toLowerCase());
+		// parse keeps the captured name's case, as TemplateFactory's lookups by DogOnt class name need.
+		assertEquals(template.getDeviceType(),"ShutterActuator");
 	}
 	
 	/**
