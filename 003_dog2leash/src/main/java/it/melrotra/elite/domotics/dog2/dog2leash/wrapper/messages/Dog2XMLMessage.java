@@ -41,6 +41,8 @@ public abstract class Dog2XMLMessage {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setValidating(false);
+			// getLocalName, used by inferMessageType, is set only by a namespace-aware parser
+			factory.setNamespaceAware(true);
 			// refuse DOCTYPE declarations to prevent external entity resolution
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			this.builder = factory.newDocumentBuilder();
