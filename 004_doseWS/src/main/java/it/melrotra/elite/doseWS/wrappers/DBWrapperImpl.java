@@ -1037,7 +1037,7 @@ private Integer insertGeneric(String table, String keyColumn, String seq, String
 			//di una riga preesistente (in tal caso restituisco null)
 
             	}
-            	con.commit();
+            	if (!con.getAutoCommit()) con.commit();
 	    	return new Integer(keyValue);
         	}
         	else return null;

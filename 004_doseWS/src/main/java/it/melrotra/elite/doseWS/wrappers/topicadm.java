@@ -6,9 +6,9 @@ package it.melrotra.elite.doseWS.wrappers;
  */
 public class topicadm {
 	private static final String dbDriver = "org.postgresql.Driver";
-	private static final String dbURI = "jdbc:postgresql://db.example/pass3/";
-	private static final String dbUser = "pass3";
-	private static final String dbPass = "DB_PASSWORD";
+	private static final String dbURI = System.getProperty("db.url", "jdbc:postgresql://db.example/pass3/");
+	private static final String dbUser = System.getProperty("db.user", "pass3");
+	private static final String dbPass = System.getProperty("db.password", "DB_PASSWORD");
 
 	public static void main(String[] args)
 	{

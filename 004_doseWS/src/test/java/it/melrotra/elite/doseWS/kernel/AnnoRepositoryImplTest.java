@@ -1,11 +1,14 @@
 package it.melrotra.elite.doseWS.kernel;
 
+import it.melrotra.elite.doseWS.services.ServiceServer;
 import junit.framework.Assert;
 import junit.framework.TestCase;
 
+import org.eclipse.jetty.server.Server;
+
 /**
- * Needs a live expander service and database. Repository state is static, so adding an annotation
- * only works once init has run.
+ * Needs a live expander service (started in setUp) and the database named by db.url. Repository
+ * state is static, so adding an annotation only works once init has run.
  */
 public class AnnoRepositoryImplTest extends TestCase
 {
@@ -18,6 +21,19 @@ public class AnnoRepositoryImplTest extends TestCase
 		repository = new AnnoRepositoryImpl();
 	}
 
+	Server server;
+
+	protected void setUp() throws Exception
+	{
+		server = ServiceServer.start(8080);
+		testInitAnnoRepository();
+	}
+
+	protected void tearDown() throws Exception
+	{
+		server.stop();
+	}
+
 	public void testInitAnnoRepository()
 	{
 		try
@@ -25,8 +41,9 @@ public class AnnoRepositoryImplTest extends TestCase
 			AnnoRepositoryImpl.initAnnoRepository(
 					"http://localhost:8080/axis/ExpanderWS.jws",
 					"http://localhost:8080", "org.postgresql.Driver",
-					"jdbc:postgresql://db.example/pass3/", "pass3",
-					"DB_PASSWORD");
+					System.getProperty("db.url", "jdbc:postgresql://db.example/pass3/"),
+					System.getProperty("db.user", "pass3"),
+					System.getProperty("db.password", "DB_PASSWORD"));
 		} catch (Exception e)
 		{
 			Assert.fail("The AnnoRepository not inited\nError:" + e);

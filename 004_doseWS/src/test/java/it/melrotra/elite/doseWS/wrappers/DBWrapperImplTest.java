@@ -511,9 +511,9 @@ public class DBWrapperImplTest extends TestCase {
 		    // argument. This needs that driver on the classpath and the server reachable at
 		    // construction time.
 		    D = new DBWrapperImpl("org.postgresql.Driver",
-					 "jdbc:postgresql://db.example/pass3/",
-					 "DB_USER",
-					 "DB_PASSWORD");
+					 System.getProperty("db.url", "jdbc:postgresql://db.example/pass3/"),
+					 System.getProperty("db.user", "DB_USER"),
+					 System.getProperty("db.password", "DB_PASSWORD"));
 		}
         	catch (Exception ex) {
 		// The failure is only printed. Construction still succeeds, and the error surfaces later
