@@ -18,7 +18,7 @@ public class AnnoRepositoryWS {
 			String expander = System.getProperty("expander.url", "http://localhost:8080/axis/ExpanderWS.jws");
 			AnnoRepositoryImpl.initAnnoRepository(expander, expander.substring(0, expander.indexOf('/', 8) + 1),
 					System.getProperty("db.driver", "org.postgresql.Driver"),
-					System.getProperty("db.url", "jdbc:postgresql://localhost/dosedb"),
+					System.getProperty("db.url", "jdbc:postgresql://localhost/dosedb?stringtype=unspecified"),
 					System.getProperty("db.user", "dose_user"), System.getProperty("db.password", "DB_PASSWORD"));
 		}
 		return new AnnoRepositoryImpl();

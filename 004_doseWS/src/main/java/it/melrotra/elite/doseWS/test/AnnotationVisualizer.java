@@ -39,14 +39,17 @@ public class AnnotationVisualizer {
 	private static int ontoSize = 0;
 
 	// This tool retrieve the spectra from the axis server
-	private static String annoEndpoint = "http://dose-server.example:8080/axis/AnnoRepositoryWS.jws";
+	// The host is the system property repository.host.
+	private static String host = System.getProperty("repository.host", "dose-server.example");
 
-	private static String annoServer = "http://dose-server.example:8080/";
+	private static String annoEndpoint = "http://" + host + ":8080/axis/AnnoRepositoryWS.jws";
+
+	private static String annoServer = "http://" + host + ":8080/";
 
 	// Creates the structures to visualize the annotations
 	public AnnotationVisualizer() throws Exception {
 
-		Ontology ontology = new OntologyImpl("http://dose-server.example:8080/axis/ontology.owl",true);
+		Ontology ontology = new OntologyImpl("http://" + host + ":8080/axis/ontology.owl",true);
 		SimpleWeightedGraph ontologyGraph = new SimpleWeightedGraph();
 
 		// Order matters: vertices must exist before isA edges are added, and the depth-first pass
@@ -239,7 +242,7 @@ public class AnnotationVisualizer {
 
 			AnnotationVisualizer annoViz = new AnnotationVisualizer();
 
-			String fileName = "E:/HDOSE/hdose_tests/altralista.txt";
+			String fileName = System.getProperty("visualizer.list", "E:/HDOSE/hdose_tests/altralista.txt");
 			BufferedReader br = new BufferedReader(new FileReader(fileName));
 
 			int i = 0;
@@ -249,7 +252,7 @@ public class AnnotationVisualizer {
 				String url = br.readLine();
 				System.out.println("URI [" + i + "]: " + url); // Debug
 				try {
-					annoViz.visualize(url, "E:/HDOSE/hdose_tests/images/test_hdose_" + i + ".png");
+					annoViz.visualize(url, System.getProperty("visualizer.images", "E:/HDOSE/hdose_tests/images") + "/test_hdose_" + i + ".png");
 					i++; // for renaming img
 
 				}

@@ -1,10 +1,41 @@
 package it.melrotra.elite.doseWS.services;
 
+import it.melrotra.elite.doseWS.kernel.AnnoRepositoryImpl;
+
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 
 import junit.framework.TestCase;
 
+import org.eclipse.jetty.server.Server;
+
 public class SearchEngineImplTest extends TestCase {
+
+	/**
+	 * Two pages annotated through AnnoRepositoryWS (on a ServiceServer started here) are found by
+	 * the query of main.
+	 */
+	public void testSearchFindsPagesAnnotatedThroughTheService() throws Exception {
+		Server server = ServiceServer.start(8080);
+		String page = "http://docs.example/se" + System.currentTimeMillis();
+		try {
+			AnnoRepositoryWSTest.call("AnnoRepositoryWS", "addAnnotation", new Object[] { page + "a.html",
+					"/html/body", "http://a.com/ontology#class21", new Double(1), "default", "default" });
+			AnnoRepositoryWSTest.call("AnnoRepositoryWS", "addAnnotation", new Object[] { page + "b.html",
+					"/html/body", "http://a.com/ontology#class22", new Double(1), "default", "default" });
+			Hashtable topics = new Hashtable();
+			topics.put("http://a.com/ontology#root2", new Double(1.0));
+			topics.put("http://a.com/ontology#class21", new Double(0.0));
+			topics.put("http://a.com/ontology#class22", new Double(0.0));
+			List found = Arrays.asList(new SearchEngineImpl().search(topics, 1));
+			assertTrue(found.toString(), found.contains(page + "a.html") && found.contains(page + "b.html"));
+		} finally {
+			new AnnoRepositoryImpl().remove(page + "a.html", "/html/body", "default");
+			new AnnoRepositoryImpl().remove(page + "b.html", "/html/body", "default");
+			server.stop();
+		}
+	}
 
 	// QUI test che il SE funzioni!!!
 	/*
