@@ -112,6 +112,20 @@ public class topicadm {
 
 					ret = DB.deleteType(key);
 				}
+				else if (command.equals("-SD"))
+				{
+					try
+					{
+						key = new Integer(value);
+					}
+					catch(Exception e)
+					{
+						System.out.println("key must be integer:" + e.getMessage());
+						return;
+					}
+
+					ret = DB.deleteSynset(key);
+				}
 				else
 				{
 					showhelp("unknown option " + command);
@@ -151,20 +165,6 @@ public class topicadm {
 				else if (command.equals("-Sd"))
 				{
 					ret = DB.deleteSynset(value, value1);
-				}
-				else if (command.equals("-ND"))
-				{
-					try
-					{
-						key = new Integer(value);
-					}
-					catch(Exception e)
-					{
-						System.out.println("key must be integer:" + e.getMessage());
-						return;
-					}
-
-					ret = DB.deleteSynset(key);
 				}
 				else
 				{

@@ -7,7 +7,8 @@ import junit.framework.TestCase;
 
 /**
  * topicadm against the database named by db.url: a topic inserted with -Ti is found by -Ts with the
- * key -Ti printed, and is gone after -Td; an unknown option prints the usage.
+ * key -Ti printed, and is gone after -Td; a synset is gone after -SD with its key; an unknown option
+ * prints the usage.
  */
 public class topicadmTest extends TestCase {
 
@@ -31,6 +32,16 @@ public class topicadmTest extends TestCase {
 		assertEquals(key, run(new String[] { "-Ts", topic }));
 		run(new String[] { "-Td", topic });
 		assertFalse(run(new String[] { "-Ts", topic }).equals(key));
+	}
+
+	public void testDeleteSynsetByKey() {
+		String topic = "http://a.com/ontology#topicadmSyn" + System.currentTimeMillis();
+		run(new String[] { "-Ti", topic });
+		String key = run(new String[] { "-Si", topic, "en" });
+		assertTrue("not a key: " + key, key.matches("\\d+"));
+		run(new String[] { "-SD", key });
+		assertFalse(run(new String[] { "-Ss", topic, "en" }).equals(key));
+		run(new String[] { "-Td", topic });
 	}
 
 	public void testUnknownOptionPrintsUsage() {
