@@ -120,8 +120,12 @@ public class DogPollingSourceXmlRpc implements Dog2MessageListener, PollingSourc
 			// create a reader on the String
 			StringReader sr = new StringReader(xmlMessage);
 			
-			// and use it to unmarshall the Dog message
-			dogMessage =  ((JAXBElement<Dogmessage>) this.unmarshaller.unmarshal(sr)).getValue();
+			// and use it to unmarshall the Dog message (an Unmarshaller is not safe for
+			// concurrent use, and the gateway's callbacks arrive on concurrent threads)
+			synchronized (this.unmarshaller)
+			{
+				dogMessage =  ((JAXBElement<Dogmessage>) this.unmarshaller.unmarshal(sr)).getValue();
+			}
 			
 		}
 		catch (JAXBException e)
