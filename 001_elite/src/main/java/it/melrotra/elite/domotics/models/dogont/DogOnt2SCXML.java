@@ -347,9 +347,9 @@ public class DogOnt2SCXML
 			cInEvent = cSolution.getLiteral("v").getString();
 			
 			cDevTarget = cSolution.getResource("y").getLocalName();
-			// Events are built as device_value and lowercased, so source Switch1 with notification
-			// On becomes switch1_on, and target Lamp1 with command name TurnOn becomes
-			// lamp1_turnon.
+			// Events are built as device_value with the value lowercased, as the device machines
+			// name them, so source Switch1 with notification On becomes Switch1_on, and target
+			// Lamp1 with command name TurnOn becomes Lamp1_turnon.
 			cOutEvent = cSolution.getLiteral("cv").getString();
 
 			// instantiate a connector for the source device if it is not present in the map
@@ -362,8 +362,8 @@ public class DogOnt2SCXML
 				connectors.put(cDevSource,devConn);
 			}
 			
-			// event names are lower case
-			devConn.addConnection((cDevSource + "_" + cInEvent).toLowerCase(),(cDevTarget + "_" + cOutEvent).toLowerCase());
+			// event values are lower case, device names stay as written
+			devConn.addConnection(cDevSource + "_" + cInEvent.toLowerCase(),cDevTarget + "_" + cOutEvent.toLowerCase());
 		}
 		
 		// Only the connector objects are returned; the source-device keys were needed only to
