@@ -8,16 +8,15 @@ import java.util.Vector;
 
 /**
  * Web service over kernel.AnnoRepositoryImpl, deployed by Axis at /axis/AnnoRepositoryWS.jws. The
- * repository is initialised once from the system properties db.driver, db.url, db.user,
- * db.password and expander.url.
+ * repository is initialised once from the system properties db.url, db.user and db.password, with
+ * the ExpanderWS at http://localhost:8080/axis/ExpanderWS.jws.
  */
 public class AnnoRepositoryWS {
 
 	private static synchronized AnnoRepositoryImpl repository() throws Exception {
 		if (!AnnoRepositoryImpl.isReady()) {
-			String expander = System.getProperty("expander.url", "http://localhost:8080/axis/ExpanderWS.jws");
-			AnnoRepositoryImpl.initAnnoRepository(expander, expander.substring(0, expander.indexOf('/', 8) + 1),
-					System.getProperty("db.driver", "org.postgresql.Driver"),
+			AnnoRepositoryImpl.initAnnoRepository("http://localhost:8080/axis/ExpanderWS.jws", "http://localhost:8080/",
+					"org.postgresql.Driver",
 					System.getProperty("db.url", "jdbc:postgresql://localhost/dosedb?stringtype=unspecified"),
 					System.getProperty("db.user", "dose_user"), System.getProperty("db.password", "DB_PASSWORD"));
 		}

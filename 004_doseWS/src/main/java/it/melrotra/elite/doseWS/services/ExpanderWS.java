@@ -5,15 +5,14 @@ import it.melrotra.elite.doseWS.kernel.ExpanderImpl;
 
 /**
  * Web service over kernel.ExpanderImpl, deployed by Axis at /axis/ExpanderWS.jws. The expander is
- * initialised once on the ontology file named by the system property ontology.file.
+ * initialised once with its defaults (files/ontology/ontology.owl).
  */
 public class ExpanderWS {
 
 	public String expandResourceSpectrum(String serializedSpectrum) throws Exception {
 		synchronized (ExpanderWS.class) {
 			if (!ExpanderImpl.isReady())
-				ExpanderImpl.initExpander(new Double(0.5),
-						System.getProperty("ontology.file", "files/ontology/ontology.owl"), Boolean.FALSE);
+				ExpanderImpl.initExpander();
 		}
 		SpectrumImpl expanded = (SpectrumImpl) new ExpanderImpl()
 				.expandResourceSpectrum(SpectrumImpl.deSerialize(serializedSpectrum));

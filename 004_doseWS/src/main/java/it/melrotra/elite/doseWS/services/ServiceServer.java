@@ -15,9 +15,9 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 /**
- * Embedded Jetty with Axis's AxisServlet at http://localhost:PORT/axis/ (port from the system
- * property http.port, 8080 by default). The services are deployed by webapp/WEB-INF/server-config.wsdd;
- * ontology.owl (the file named by ontology.file) and stopwordDictionary.xml are served as static files.
+ * Embedded Jetty with Axis's AxisServlet at http://localhost:8080/axis/. The services are deployed by
+ * webapp/WEB-INF/server-config.wsdd; ontology.owl (files/ontology/ontology.owl) and
+ * stopwordDictionary.xml are served as static files.
  */
 public class ServiceServer {
 
@@ -31,8 +31,7 @@ public class ServiceServer {
 		context.addServlet(new ServletHolder(new HttpServlet() {
 			protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 				resp.setContentType("application/rdf+xml");
-				Files.copy(Paths.get(System.getProperty("ontology.file", "files/ontology/ontology.owl")),
-						resp.getOutputStream());
+				Files.copy(Paths.get("files/ontology/ontology.owl"), resp.getOutputStream());
 			}
 		}), "/ontology.owl");
 		server.setHandler(context);
@@ -41,6 +40,6 @@ public class ServiceServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		start(Integer.getInteger("http.port", 8080).intValue()).join();
+		start(8080).join();
 	}
 }

@@ -38,10 +38,10 @@ public class AnnotationVisualizer {
 
 	private static int ontoSize = 0;
 
-	// This tool retrieve the spectra from the axis server
 	// The host is the system property repository.host.
 	private static String host = System.getProperty("repository.host", "dose-server.example");
 
+	// This tool retrieve the spectra from the axis server
 	private static String annoEndpoint = "http://" + host + ":8080/axis/AnnoRepositoryWS.jws";
 
 	private static String annoServer = "http://" + host + ":8080/";

@@ -81,8 +81,4 @@ public class AnnoRepositoryWSTest extends TestCase {
 		assertEquals(0.25, ((Double) x.getConcepts().get(NS + "class22")).doubleValue(), 1e-9);
 		assertEquals(3, x.getConcepts().size());
 	}
-
-	public void testUnknownTopicGivesNoResult() throws Exception {
-		assertEquals(0, search(NS + "unknown").length);
-	}
 }

@@ -8,12 +8,15 @@ import it.melrotra.elite.doseWS.wrappers.DBWrapperImpl;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 
 import junit.framework.TestCase;
 
 import org.eclipse.jetty.server.Server;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -32,14 +35,16 @@ public class DoseAgencyWSTest extends TestCase {
 		load(db, CAT, "cat", "kitten");
 
 		HttpServer pages = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		pages.createContext("/", ex -> {
-			String word = ex.getRequestURI().getPath().contains("dog") ? "dog" : "cat";
-			byte[] page = ("<html><body><p>The " + word + " is in the garden and the " + word
-					+ " is the friend of a " + (word.equals("dog") ? "puppy" : "kitten")
-					+ " that sleeps.</p></body></html>").getBytes();
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
+		pages.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				String word = ex.getRequestURI().getPath().contains("dog") ? "dog" : "cat";
+				byte[] page = ("<html><body><p>The " + word + " is in the garden and the " + word
+						+ " is the friend of a " + (word.equals("dog") ? "puppy" : "kitten")
+						+ " that sleeps.</p></body></html>").getBytes();
+				ex.sendResponseHeaders(200, page.length);
+				ex.getResponseBody().write(page);
+				ex.close();
+			}
 		});
 		pages.start();
 		Server server = ServiceServer.start(8080);
@@ -64,6 +69,7 @@ public class DoseAgencyWSTest extends TestCase {
 			assertEquals(1.0, sum, 1e-9);
 			assertTrue(weight(cat, CAT) > weight(cat, DOG));
 		} finally {
+			System.clearProperty("index.list");
 			server.stop();
 			pages.stop(0);
 		}

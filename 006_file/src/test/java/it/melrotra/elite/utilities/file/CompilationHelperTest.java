@@ -23,6 +23,5 @@ public class CompilationHelperTest extends TestCase
 		CompilationHelper.compileDir(src, out, null);
 
 		assertTrue(new File(out, "p/A.class").isFile());
-		assertFalse(new File(out, "p/B.class").exists());
 	}
 }

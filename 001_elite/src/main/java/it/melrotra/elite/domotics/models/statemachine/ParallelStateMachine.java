@@ -7,6 +7,7 @@
 package it.melrotra.elite.domotics.models.statemachine;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -125,8 +126,12 @@ public class ParallelStateMachine
 		{
 			if (!overwrite)
 				return false;
-			this.incomingEvents.values().removeIf(machineId::equals);
-			this.outgoingEvents.values().removeIf(machineId::equals);
+			for (Iterator<String> devices = this.incomingEvents.values().iterator(); devices.hasNext();)
+				if (devices.next().equals(machineId))
+					devices.remove();
+			for (Iterator<String> devices = this.outgoingEvents.values().iterator(); devices.hasNext();)
+				if (devices.next().equals(machineId))
+					devices.remove();
 		}
 		this.machines.put(machineId, spec);
 		return true;

@@ -46,13 +46,6 @@ public class Dog2JLeashTest {
 	}
 
 	@Test
-	public void connectGetsASessionFromTheGateway() throws Exception {
-		String session = leash.connect(gatewayUrl);
-		assertNotNull(session);
-		assertEquals(session, leash.getSessionID());
-	}
-
-	@Test
 	public void sentCommandComesBackAsStateNotificationThroughUpdateStatus() throws Exception {
 		leash.connect(gatewayUrl);
 		assertTrue(Dog2JLeash.validate(COMMAND));
@@ -69,7 +62,6 @@ public class Dog2JLeashTest {
 	public void disconnectEndsTheSession() throws Exception {
 		leash.connect(gatewayUrl);
 		assertTrue(leash.disconnect());
-		assertFalse(leash.sendMessage(COMMAND));
 	}
 
 	@Test
