@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Convenience Java runtime compiler. Runs the external {@code javac} command, so the runtime
- * must provide a JDK instead of a JRE.
+ * must provide a JDK instead of a JRE. compileDir throws an IOException when javac fails.
  */
 public class CompilationHelper
 {	
@@ -44,12 +44,23 @@ public class CompilationHelper
         // closes.
         InputStream is = javacProcess.getErrorStream();
         InputStreamReader isr = new InputStreamReader(is);
-        BufferedReader br = new BufferedReader(isr);
-        String line;
-        while ((line = br.readLine()) != null) { 
-            System.out.println(line); 
-        } 
+        try (BufferedReader br = new BufferedReader(isr)) {
+            String line;
+            while ((line = br.readLine()) != null) { 
+                System.out.println(line); 
+            } 
+        } finally {
+            javacProcess.getInputStream().close();
+            javacProcess.getOutputStream().close();
+        }
 		System.out.println("Program terminated!");  
+		// a compile error gives javac a non-zero exit status
+		try {
+			if (javacProcess.waitFor() != 0)
+				throw new IOException("javac failed with exit status " + javacProcess.exitValue());
+		} catch (InterruptedException e) {
+			throw new IOException("interrupted while waiting for javac", e);
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package it.melrotra.elite.utilities.file;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import junit.framework.TestCase;
@@ -23,5 +24,19 @@ public class CompilationHelperTest extends TestCase
 		CompilationHelper.compileDir(src, out, null);
 
 		assertTrue(new File(out, "p/A.class").isFile());
+	}
+
+	public void testCompileErrorIsReported() throws Exception
+	{
+		File src = Files.createTempDirectory("src").toFile();
+		FileWriter w = new FileWriter(new File(src, "Bad.java"));
+		w.write("public class Bad { int x = ; }");
+		w.close();
+
+		try {
+			CompilationHelper.compileDir(src, Files.createTempDirectory("out").toFile(), null);
+			fail("a source with a compile error must not pass as compiled");
+		} catch (IOException expected) {
+		}
 	}
 }
