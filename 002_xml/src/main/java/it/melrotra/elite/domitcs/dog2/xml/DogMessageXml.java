@@ -259,12 +259,9 @@ public class DogMessageXml
 		//If the message is a device state then create a state notification
 		if (content.getProperty("DEVICESTATE") != null)
 		{
-			Dogstatenotification stateNotification= factory.createDogstatenotification();
-			dogMessage.setStatenotification(stateNotification);
-			
 			HashSet<DeviceState> stateList = new HashSet<DeviceState>();
 			// The event carries either one DeviceState or a HashSet of them. Any other content
-			// gives an empty state notification, and every entry must be non-null because
+			// gives no state notification, and every entry must be non-null because
 			// getDeviceURI is called on it.
 			if (enventContent instanceof DeviceState)
 				stateList.add((DeviceState) content.getProperty("event"));
@@ -275,9 +272,9 @@ public class DogMessageXml
 			
 			for (DeviceState ds : stateList)
 			{
-				// The same notification element is reused for every device in the set. Its uri
-				// ends up as the last device visited, while the states of all devices are appended
-				// to it, and HashSet order decides which uri that is.
+				// One notification element per device, in HashSet order.
+				Dogstatenotification stateNotification= factory.createDogstatenotification();
+				dogMessage.getStatenotification().add(stateNotification);
 				stateNotification.setUri(ds.getDeviceURI());
 			
 				
@@ -543,8 +540,7 @@ public class DogMessageXml
 			//register the namespace prefix mapper implementary			
 			PreferredMapper pm = new PreferredMapper();		
 			// This property name belongs to the JAXB reference implementation. Another provider
-			// rejects it with a PropertyException, which is caught below, and then nothing is
-			// marshalled.
+			// rejects it with a PropertyException, which is thrown on as below.
 			m.setProperty("com.sun.xml.bind.namespacePrefixMapper", pm);
 			
 			//marshall object to the string writer (Dogmessage is the type of the dogmessage
@@ -554,9 +550,9 @@ public class DogMessageXml
 		}
 		catch (JAXBException e)
 		{
-			e.printStackTrace();	
+			// no partial or empty text goes out as a message
+			throw new IllegalStateException("Unable to marshal the Dog message", e);
 		}
-		// After a JAXBException this returns whatever reached the writer, possibly nothing.
 		return sw.toString();
 	}
 

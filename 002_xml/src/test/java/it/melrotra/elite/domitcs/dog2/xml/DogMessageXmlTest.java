@@ -13,7 +13,9 @@ import it.melrotra.elite.domotics.model.notification.Notification;
 import it.melrotra.elite.domotics.model.state.State;
 
 import java.io.StringReader;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import javax.xml.XMLConstants;
@@ -91,6 +93,14 @@ public class DogMessageXmlTest extends TestCase
 		props.put("DEVICESTATE", "true");
 		String notified = xml(MessageTypes.NOTIFICATION, new Event("dog/state", props));
 		assertTrue(notified, notified.contains("<dm:statenotification uri=\"Lamp_1\">") && notified.contains("value=\"on\""));
+
+		// a set of device states: one notification per device, each under its own uri
+		DeviceState fan = new DeviceState("Fan_2");
+		fan.getStates().put("SpeedState", new State("high"));
+		props.put("event", new HashSet<DeviceState>(Arrays.asList(lampState(), fan)));
+		String both = xml(MessageTypes.NOTIFICATION, new Event("dog/state", props));
+		assertTrue(both, both.matches("(?s).*<dm:statenotification uri=\"Lamp_1\">\\s*<dm:currentstate name=\"OnOffState\" value=\"on\"/>\\s*</dm:statenotification>.*"));
+		assertTrue(both, both.matches("(?s).*<dm:statenotification uri=\"Fan_2\">\\s*<dm:currentstate name=\"SpeedState\" value=\"high\"/>\\s*</dm:statenotification>.*"));
 
 		props.clear();
 		props.put("event", new Notification("Button_1", "PressedNotification"));
