@@ -12,8 +12,9 @@ import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.util.HashSet;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -76,7 +77,7 @@ public class Dog2JLeash {
 	 * When true, sendMessage inserts a session element into each outgoing message.
 	 */
 	private boolean autoAddSession = false;
-	private HashSet<Dog2MessageListener> listeners;
+	private CopyOnWriteArraySet<Dog2MessageListener> listeners;
 	/**
 	 * clientUrl is built in the constructor from this value. Changing the port later moves only
 	 * the server, so clientUrl must be set again to match.
@@ -95,7 +96,7 @@ public class Dog2JLeash {
 	 */
 	public Dog2JLeash() {
 		//initialize the listeners sets 
-		this.listeners = new HashSet<Dog2MessageListener>();
+		this.listeners = new CopyOnWriteArraySet<Dog2MessageListener>();
 		//set the core Dog2JLeash in the proxy
 		Dog2LeashXmlServerProxy.setCore(this);	
 		//get ip address
@@ -233,7 +234,7 @@ public class Dog2JLeash {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return (new String(outStream.toByteArray()));
+			return (new String(outStream.toByteArray(), StandardCharsets.ISO_8859_1));
 
 		}
 
@@ -246,19 +247,22 @@ public class Dog2JLeash {
 		// set return value
 		boolean sessionCorrect = false;
 		// if there is actually a concentrator remove yourself
-		if (this.dogClient!=null) {
-			// instantiate vector for params
-			Vector<String> params = new Vector<String>();
-			// set params
-			params.add(this.clientUrl);
-			// The concentrator identifies this client by callback URL plus session token.
-			params.add(this.sessionID);
-			// The local server is stopped afterwards even when no client exists. An exception from
-			// execute skips the stop.
-			sessionCorrect = (Boolean) this.dogClient.execute(DOG2_DISCONNECT,params);
+		try {
+			if (this.dogClient!=null) {
+				// instantiate vector for params
+				Vector<String> params = new Vector<String>();
+				// set params
+				params.add(this.clientUrl);
+				// The concentrator identifies this client by callback URL plus session token.
+				params.add(this.sessionID);
+				// The local server is stopped afterwards even when no client exists or execute
+				// throws.
+				sessionCorrect = (Boolean) this.dogClient.execute(DOG2_DISCONNECT,params);
+			}
+		} finally {
+			// stop the server
+			this.StopXmlRpcServer();
 		}
-		// stop the server
-		this.StopXmlRpcServer();
 		return(sessionCorrect);
 	}
 	
@@ -275,7 +279,7 @@ public class Dog2JLeash {
 	 * @param listener
 	 */
 	public final void addDog2MessageListener(Dog2MessageListener listener) {
-		// HashSet keeps each listener once, as decided by the listener's equals and hashCode.
+		// The set keeps each listener once, as decided by the listener's equals.
 		this.listeners.add(listener);
 	}
 	
@@ -295,8 +299,8 @@ public class Dog2JLeash {
 	 */
 	public final boolean updateStatus(String xmlMessage) {
 		// Returns true if at least one listener accepted the message, and false when there are no
-		// listeners. A failing listener does not stop the others. Listeners must not add or remove
-		// listeners from within newMessage.
+		// listeners. A failing listener does not stop the others. A listener added or removed meanwhile
+		// takes effect from the next message.
 		boolean notification = false;
 		for(Dog2MessageListener listener: this.listeners) {
 			try {
@@ -356,7 +360,7 @@ public class Dog2JLeash {
 	}
 
 	// START the local XMLRPC server
-	private void StartXmlRpcServer() {
+	private void StartXmlRpcServer() throws XmlRpcException, IOException {
 		// try block
 		try {
 			// START the Server of the proxy
@@ -371,16 +375,17 @@ public class Dog2JLeash {
 				this.xmlRpcServer.setHandlerMapping(phm);
 				// configure the server
 				XmlRpcServerConfigImpl serverConfig = (XmlRpcServerConfigImpl) this.xmlRpcServer.getConfig();
-				// Extensions allow the library's vendor-specific types; the Content-Length header
-				// is not optional.
-				serverConfig.setEnabledForExtensions(true);
+				// Extensions stay off: they would let any caller send serialized Java objects, and
+				// the concentrator sends plain strings. The Content-Length header is not optional.
+				serverConfig.setEnabledForExtensions(false);
 				serverConfig.setContentLengthOptional(false);
 	
 			}
 			this.webserver.start();
 		} catch (Exception e) {
-			// A start failure is only printed; connect still goes on to call the concentrator.
+			// A start failure reaches connect, which then does not call the concentrator.
 			System.err.print("Exception while Starting XMLRPC WEBSERVER "+e.getMessage());
+			throw e;
 		}
 	}
 	
@@ -409,6 +414,7 @@ public class Dog2JLeash {
 		InputStream is = Dog2JLeash.class.getClassLoader().getResourceAsStream(DOGMESSAGE_GRAMMAR);
 		Source schemaFile = new StreamSource(is);
 		Schema schema = factory.newSchema(schemaFile);
+		is.close();
 		Validator validator = schema.newValidator();
 		try {
 			validator.validate(new DOMSource(document));

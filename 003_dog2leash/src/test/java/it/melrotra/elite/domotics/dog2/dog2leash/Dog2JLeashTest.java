@@ -5,7 +5,13 @@ import static org.junit.Assert.*;
 import it.melrotra.elite.domotics.dog2.dog2leash.wrapper.messages.Dog2XMLStateChangeNotificationMessage;
 import it.melrotra.elite.stubs.doggateway.DogGatewayStub;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Base64;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -88,6 +94,34 @@ public class Dog2JLeashTest {
 		assertTrue(out.contains("<d:session>old</d:session>"));
 		assertFalse(out.contains(leash.getSessionID()));
 		assertTrue(leash.addSession(prefixed.replace("<d:session>old</d:session>", "")).contains("<d:session>" + leash.getSessionID()));
+	}
+
+	@Test
+	public void addSessionKeepsAccentedCharacters() throws Exception {
+		leash.connect(gatewayUrl);
+		assertTrue(leash.addSession(COMMAND.replace("Lamp_1", "Lampè_1")).contains("\"Lampè_1\""));
+	}
+
+	@Test(expected = IOException.class)
+	public void connectFailsWhenTheCallbackPortIsTaken() throws Exception {
+		try (ServerSocket taken = new ServerSocket(leash.getPortNumber())) {
+			leash.connect(gatewayUrl);
+		}
+	}
+
+	@Test
+	public void callbackServerRefusesSerializedJavaObjects() throws Exception {
+		leash.connect(gatewayUrl);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject("<dogmessage/>");
+		String call = "<methodCall xmlns:ex=\"http://ws.apache.org/xmlrpc/namespaces/extensions\"><methodName>DogApi.updateStatus"
+				+ "</methodName><params><param><value><ex:serializable>" + Base64.getEncoder().encodeToString(bytes.toByteArray())
+				+ "</ex:serializable></value></param></params></methodCall>";
+		HttpURLConnection c = (HttpURLConnection) new URL(leash.getClientUrl()).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(call.getBytes("UTF-8"));
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("<fault>"));
+		assertNull(received.poll());
 	}
 
 	@Test

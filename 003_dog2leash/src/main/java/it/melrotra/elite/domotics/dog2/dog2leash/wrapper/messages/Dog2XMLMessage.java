@@ -127,9 +127,9 @@ public abstract class Dog2XMLMessage {
 	 * entirety
 	 * @param xmlString
 	 */
-	protected void parseOpaque(String xmlString) {
+	protected void parseOpaque(String xmlString) throws SAXException, IOException {
 		// Replaces messageDOM; messageEnvelope still refers to the envelope built by the
-		// constructor. Parse errors are only logged, leaving the previous DOM in place.
+		// constructor. Parse errors are logged and thrown to the caller.
 		StringReader domReader = new StringReader(xmlString);
 		InputSource domSource = new InputSource(domReader); 
 		
@@ -138,9 +138,11 @@ public abstract class Dog2XMLMessage {
 		}
 		catch (SAXException e) {
 			this.logger.log(Level.SEVERE, "Error while parsing the XML message: " + e);
+			throw e;
 		}
 		catch (IOException e) {
 			this.logger.log(Level.SEVERE, "Error while handling the XML message as input source: " + e);
+			throw e;
 		}
 	}
 

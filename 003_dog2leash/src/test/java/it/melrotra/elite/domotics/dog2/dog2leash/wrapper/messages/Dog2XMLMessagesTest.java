@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
+import org.xml.sax.SAXException;
 
 /** The wrapper messages build Dog XML within the grammar and parse it back. */
 public class Dog2XMLMessagesTest {
@@ -60,6 +61,11 @@ public class Dog2XMLMessagesTest {
 		} catch (Exception e) {
 			fail(e.toString());
 		}
+	}
+
+	@Test(expected = SAXException.class)
+	public void malformedXmlIsRefused() throws Exception {
+		Dog2XMLMessage.getInstance("<dogmessage><ok>");
 	}
 
 	@Test(expected = Exception.class)
