@@ -145,16 +145,16 @@ public class StreamProcessorDashboard extends JXFrame implements WindowListener
 		this.sourcesPanel = new JPanel();
 		// Rows are ceil(sqrt(n)) and the column count is n / rows. For example, 5 sources give 3
 		// rows and a requested 1 column. GridLayout then ignores the column count and lays them
-		// out 3x2. With no sources this divides by zero, so at least one source and one drain are
-		// required.
-		int nRowsSources = (int) Math.ceil(Math.sqrt(this.sourceVisualizers.size()));
+		// out 3x2. With no sources there is one row and a column count of 0, which GridLayout
+		// takes as any number of columns; the same holds for the drains.
+		int nRowsSources = Math.max(1, (int) Math.ceil(Math.sqrt(this.sourceVisualizers.size())));
 		this.sourcesPanel.setLayout(new GridLayout(nRowsSources,this.sourceVisualizers.size() / nRowsSources, 2,2));
 		sources.setContentContainer(this.sourcesPanel);
 		
 		// create the drains panel
 		JXTitledPanel drains = new JXTitledPanel("Drains");
 		this.drainsPanel = new JPanel();
-		int nRowsDrains = (int) Math.ceil(Math.sqrt(this.outVisualizers.size()));
+		int nRowsDrains = Math.max(1, (int) Math.ceil(Math.sqrt(this.outVisualizers.size())));
 		this.drainsPanel.setLayout(new GridLayout(nRowsDrains,this.outVisualizers.size() / nRowsDrains, 2,2));
 		drains.setContentContainer(this.drainsPanel);
 		
@@ -217,6 +217,7 @@ public class StreamProcessorDashboard extends JXFrame implements WindowListener
 				}
 				this.drainsPanel.remove(toRemove);
 				this.outVisualizers.remove(toRemove);
+				publisher.removeConsumer(toRemove);
 				this.drainsPanel.validate();
 				this.drainsPanel.repaint();
 				break;

@@ -22,9 +22,9 @@ import it.melrotra.elite.stream.processing.interfaces.EventPublisher;
 
 import java.io.StringReader;
 import java.util.GregorianCalendar;
-import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -48,11 +48,12 @@ public class DogPollingSourceXmlRpc implements Dog2MessageListener, PollingSourc
 	private SensorDescriptor theSensor;
 	private int samplingTimeMillis;
 	private StreamProcessor sp;
-	private HashSet<EventConsumer> registeredConsumers;
+	// the dispatcher goes through a snapshot, so consumers can be added or removed meanwhile
+	private CopyOnWriteArraySet<EventConsumer> registeredConsumers;
 	
 	private ConcurrentLinkedQueue<GenericEvent> dispatchQueue;
 	
-	private boolean canDispatch;
+	private volatile boolean canDispatch;
 	private Thread dispatchingThread;
 	
 	private int emptyQueueTime = 20;// ms
@@ -83,7 +84,7 @@ public class DogPollingSourceXmlRpc implements Dog2MessageListener, PollingSourc
 		// newMessage, so only readings newer than this source are published.
 		this.lastSeenTimestamp = new GregorianCalendar();
 		this.sp = sp;
-		this.registeredConsumers = new HashSet<EventConsumer>();
+		this.registeredConsumers = new CopyOnWriteArraySet<EventConsumer>();
 		
 		this.canDispatch = false;
 		
@@ -94,7 +95,8 @@ public class DogPollingSourceXmlRpc implements Dog2MessageListener, PollingSourc
 		this.dispatchQueue = new ConcurrentLinkedQueue<GenericEvent>();
 		
 		// Registered before polling starts, so newMessage can run at any time. Events that arrive
-		// before startPolling wait in the queue until the dispatcher thread starts.
+		// before startPolling wait in the queue until the dispatcher thread starts. stopPolling
+		// removes it and startPolling registers it again.
 		this.theLeash.addDog2MessageListener(this);
 		
 		// create and initialize the unmarshaller for the received Dog messages
@@ -106,6 +108,8 @@ public class DogPollingSourceXmlRpc implements Dog2MessageListener, PollingSourc
 		catch (JAXBException e)
 		{
 			logger.severe(logId + "Unable to creat the Dog message unmarshaller:`\n" + e);
+			this.theLeash.removeDog2MessageListener(this);
+			throw new IllegalStateException(logId + "Unable to create the Dog message unmarshaller", e);
 		}
 		
 	}
@@ -258,6 +262,9 @@ public class DogPollingSourceXmlRpc implements Dog2MessageListener, PollingSourc
 		// now add the schedule message to the dog message
 		dogMessage.setSchedulemessage(scheduleMsg);
 				
+		// listen before the gateway sends its first reading (again, after a stopPolling)
+		this.theLeash.addDog2MessageListener(this);
+		
 		// alright, now send the message to the server
 		try
 		{
@@ -312,6 +319,7 @@ public class DogPollingSourceXmlRpc implements Dog2MessageListener, PollingSourc
 			// Clearing the flag lets run leave its loop and drain what is still queued. That old
 			// thread may still be draining after this method returns.
 			this.canDispatch = false;
+			this.theLeash.removeDog2MessageListener(this);
 			
 			// and re-instantiate the dispatching thread (so that it can be restarted)
 			this.dispatchingThread = new Thread(this);

@@ -71,7 +71,21 @@ public class DogPollingSourceXmlRpcTest
 			StreamProcessor sp = new StreamProcessor();
 			Collector processed = new Collector(), consumed = new Collector();
 			sp.addConsumer(processed);
-			DogPollingSourceXmlRpc source = new DogPollingSourceXmlRpc(leash, sensor, 50, sp);
+			final DogPollingSourceXmlRpc source = new DogPollingSourceXmlRpc(leash, sensor, 50, sp);
+			// a consumer removed while the dispatcher goes through the consumers (here by itself,
+			// first in the set) does not stop the delivery to the others
+			source.addConsumer(new EventConsumer()
+			{
+				public void newEvent(GenericEvent event)
+				{
+					source.removeConsumer(this);
+				}
+				
+				public int hashCode()
+				{
+					return 0;
+				}
+			});
 			// a failing consumer does not keep the events from the others
 			source.addConsumer(new EventConsumer()
 			{
@@ -97,6 +111,11 @@ public class DogPollingSourceXmlRpcTest
 			assertTrue(source.startPolling());
 			waitFor(consumed.events, seen + 2);
 			assertTrue(source.stopPolling());
+			
+			// a stopped source no longer listens on the leash
+			GregorianCalendar later = new GregorianCalendar();
+			later.add(GregorianCalendar.MINUTE, 1);
+			assertFalse(leash.updateStatus(dataObject("MeteringPowerOutlet_1", later)));
 		}
 		finally
 		{
