@@ -177,14 +177,16 @@ public class AgencyManager extends DOSEAgent {
     //for each container create a filterAgent and createAnnotationWrapper
     Random r=new Random(System.currentTimeMillis());
     int id;
+    HashSet usedIds = new HashSet();
     Enumeration e = AvailableContainers.keys();
     while(e.hasMoreElements()){
       Location loc=(Location)(AvailableContainers.get(e.nextElement()));
       logBW.println(">>>Found container: " + loc);
       // The annotator and the filter on one container share a number, for example annotator_417
-      // and filter_417. Ids are drawn from 0 to 999, so two containers can draw the same number
-      // and ask for the same agent names.
-      id = r.nextInt(1000);
+      // and filter_417. Ids are drawn from 0 to 999, again until one no other container has.
+      do {
+        id = r.nextInt(1000);
+      } while (!usedIds.add(new Integer(id)));
       createAnnotationAgent(id, loc, annotationEP);
       createFilterAgent(id, loc);
     }
@@ -230,6 +232,13 @@ public class AgencyManager extends DOSEAgent {
       DFAgentDescription[] dfds = DFService.decodeNotification(msg.getContent());
       for (int i = 0; i < dfds.length; i++){
         Iterator it1 = dfds[i].getAllServices();
+        // A description without services tells that the agent deregistered or died.
+        if (!it1.hasNext()){
+          Filters.remove(dfds[i].getName());
+          Annotators.remove(dfds[i].getName());
+          SynsetManagers.remove(dfds[i].getName());
+          continue;
+        }
         // Only the first service of each notified description is checked against the three
         // subscribed types.
         ServiceDescription dsc = (ServiceDescription)it1.next();
@@ -287,9 +296,9 @@ public class AgencyManager extends DOSEAgent {
   private boolean initRemoteContainer(String endpoint){
     //rip off containername and server from endpoint ...
     int begin = endpoint.indexOf("://")+3;
-    int end = endpoint.indexOf('.');
-    String name = endpoint.substring(begin, end);
-    end = endpoint.indexOf('/',begin);
+    // the container name is the host name up to its first dot, or the whole host name
+    String name = endpoint.substring(begin).split("[.:/]")[0];
+    int end = endpoint.indexOf('/',begin);
     String server = endpoint.substring(0, end+1);
     Boolean ret;
     try{ 
@@ -374,9 +383,9 @@ public class AgencyManager extends DOSEAgent {
       IndexRequestMessage reqq = new IndexRequestMessage(URI);      
       ACLMessage msg = new ACLMessage(ACLMessage.INFORM);
       Random r=new Random(System.currentTimeMillis());
-      AID[] aids = new AID[1];
-      // isReady guarantees at least one filter, so aids.length is at least 1 and nextInt gets a
-      // positive bound. With 3 filters, k is 0, 1 or 2.
+      AID[] aids = new AID[0];
+      // With 3 filters, k is 0, 1 or 2. If every filter has deregistered since isReady was set,
+      // aids is empty and nextInt throws, so false is returned.
       aids = (AID[])Filters.toArray(aids);
       int k=(r.nextInt(aids.length));
       msg.addReceiver(aids[k]);
@@ -463,8 +472,8 @@ public class AgencyManager extends DOSEAgent {
   public void log(String description){
     Date d = new Date(System.currentTimeMillis());
     SimpleDateFormat df=(SimpleDateFormat)DateFormat.getDateTimeInstance();
-    // hh is the 12-hour clock with no AM/PM marker, S is milliseconds and Z is the zone offset.
-    df.applyPattern("yyyy:MM:dd:hh:mm:ss:S:Z");
+    // HH is the 24-hour clock, S is milliseconds and Z is the zone offset.
+    df.applyPattern("yyyy:MM:dd:HH:mm:ss:S:Z");
     String ts = df.format(d);
     
     this.logBW.println("-"+ts+" "+description);

@@ -146,8 +146,11 @@ public class AnnotationAgent extends DOSEAgent{
 			ACLMessage synReqMsg = new ACLMessage(ACLMessage.REQUEST);
 			synReqMsg.setContent(synReq.createMsg());
 			Iterator it = this.synsetManager.iterator();
-			// At least one synset provider must already have been found by GetAgentProviders,
-			// otherwise next() throws.
+			// No synset provider found yet by GetAgentProviders: the document cannot be annotated.
+			if(!it.hasNext()){
+				sendRemoteLog("!!! No synset provider yet.. Discarding document "+req.getURL(),manager);
+				return;
+			}
 			AID sm = (AID)it.next(); 			//take an AID in Synset AIDs list
 			synReqMsg.addReceiver(sm);
 			this.send(synReqMsg);
@@ -327,8 +330,8 @@ public class AnnotationAgent extends DOSEAgent{
 			Element elemRoot = doc.getDocumentElement();
 			String expiration = elemRoot.getAttribute("expiration");
 			SimpleDateFormat df = (SimpleDateFormat)SimpleDateFormat.getDateTimeInstance();
-			// hh is the 12-hour field. Z expects an offset such as +0100.
-			df.applyPattern("yyyy:MM:dd:hh:mm:ss:S:Z");
+			// HH is the 24-hour field. Z expects an offset such as +0100.
+			df.applyPattern("yyyy:MM:dd:HH:mm:ss:S:Z");
             Date myDate = df.parse(expiration);
 			this.expirationDate = myDate;
 			// Each load replaces the previous multi-words and probabilities instead of merging
@@ -370,7 +373,9 @@ public class AnnotationAgent extends DOSEAgent{
 					}catch(Exception ex){
 						this.sendRemoteLog("!! AcquireSynsets -1: "+ex.toString(),manager);
 						// One unreadable MWORD aborts the whole load, and the request is then
-						// discarded by the caller.
+						// discarded by the caller; the half-loaded language is forgotten, so the
+						// next request reloads it.
+						this.lang = "";
 						return false;
 					}
 				}
@@ -378,6 +383,7 @@ public class AnnotationAgent extends DOSEAgent{
 			return true;
 		}catch(Exception exc){
 			sendRemoteLog("!! AcquireSynsets -2: "+exc.toString(),manager);
+			this.lang = "";
 			return false;
 		}
 	}

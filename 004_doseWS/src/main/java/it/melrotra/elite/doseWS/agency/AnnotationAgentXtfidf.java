@@ -79,8 +79,8 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 
 	/** Agent state flag, true if is handling a request */
 	protected boolean busy;
-	/** number of documents processed */
-	private int nDocs;
+	/** number of documents processed per language */
+	private Hashtable nDocs;
 	private Date expirationDate;
 	
 	static Class isAliveClass;
@@ -106,7 +106,7 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 		serverAnnoWS = endpointAnnoWS.substring(0, indx+1);
 		lang = new String("");
 		docHash = new Hashtable();
-		nDocs = 0;
+		nDocs = new Hashtable();
 		
 		if (loc != null) 
 		{ 
@@ -196,6 +196,15 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 				ACLMessage synReqMsg = new ACLMessage(ACLMessage.REQUEST);
 				synReqMsg.setContent(synReq.createMsg());
 				Iterator it1 = synsetManager.iterator();
+				// No synset provider found yet by GetAgentProviders: the document cannot be
+				// annotated.
+				if (!it1.hasNext())
+				{
+					sendRemoteLog(new StringBuffer("!!! No synset provider yet.. Discarding document ")
+					.append(req.getURL()).toString(), 
+							manager);
+					return;
+				}
 				// get an available manager
 				AID sm = (AID)it1.next();
 				synReqMsg.addReceiver(sm);
@@ -203,8 +212,15 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 				// wait
 				MessageTemplate mt = MessageTemplate.MatchSender(sm);
 				// Blocks the whole agent, so other incoming messages wait until this sender
-				// replies.
-				ACLMessage synsMsg = blockingReceive(mt);
+				// replies, or for at most a minute.
+				ACLMessage synsMsg = blockingReceive(mt, 60000);
+				if (synsMsg == null)
+				{
+					sendRemoteLog(new StringBuffer("!!! No synsets received.. Discarding document ")
+					.append(req.getURL()).toString(), 
+							manager);
+					return;
+				}
 				sendRemoteLog(new StringBuffer("Received synsets... in ").append(reqLang).toString(), manager);
 				
 				SynsetResponseMessage srm = (SynsetResponseMessage) SynsetResponseMessage.parse(synsMsg.getContent());
@@ -241,9 +257,10 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 	{
 		Hashtable tfIdf = evaluateTfIdf(doc,docURL);
 		Hashtable activation = evaluateConceptActivation(tfIdf);
-		// Remote failures are only logged inside composeAnnotations, so the INFORM below is always
-		// sent and this method always returns true.
-		composeAnnotations(activation,docURL);
+		// Remote failures are logged inside composeAnnotations; the manager is then not told that
+		// the document was indexed.
+		if (!composeAnnotations(activation,docURL))
+			return false;
 		// INFORM manager of task finished
 		ACLMessage msg = new ACLMessage(ACLMessage.INFORM);
 		IndexReportMessage rm = new IndexReportMessage(docURL);
@@ -271,6 +288,7 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 		docHash.put(lang, tfHash);
 		
 		// Now we have IDF for all the known words and for the current document tfDoc
+		int langDocs = ((Integer)nDocs.get(lang)).intValue();
 		Hashtable tfIdfWeights = new Hashtable();
 		Iterator iterator = Mwords.iterator();
 		while (iterator.hasNext())
@@ -282,12 +300,13 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 			try{
 				double tf = ((Double)tfDoc.get(mword)).doubleValue();
 				double tfSum = ((Double)tfHash.get(mword)).doubleValue();
-				if ((tfSum != 0 )&&(nDocs != 0))
+				if ((tfSum != 0 )&&(langDocs != 0))
 				{
-					// Idf is log(nDocs / summed tf). Each document adds at most 1.0 per term, so
-					// tfSum never exceeds nDocs and the weight is never negative. Example: nDocs
-					// 4, tfSum 2, tf 0.5 gives 0.5 * ln 2 ≈ 0.35.
-					tfIdf = tf*Math.log(nDocs/tfSum);
+					// Idf is log(langDocs / summed tf), both counted in this language. Each
+					// document adds at most 1.0 per term, so tfSum never exceeds langDocs and the
+					// weight is never negative. Example: langDocs 4, tfSum 2, tf 0.5 gives
+					// 0.5 * ln 2 ≈ 0.35.
+					tfIdf = tf*Math.log(langDocs/tfSum);
 				}
 			}
 			catch(Exception e)
@@ -374,10 +393,11 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 			tfSum = tfSum + tfCur;
 			tfHash.put(mword, new Double(tfSum));
 		}
-		nDocs ++;
+		Integer langDocs = (Integer)nDocs.get(lang);
+		nDocs.put(lang, new Integer(langDocs == null ? 1 : langDocs.intValue()+1));
 	}
 	
-	private void composeAnnotations(Hashtable activation, String URL)
+	private boolean composeAnnotations(Hashtable activation, String URL)
 	{
 		String xPath = new String("/html/body");
 		String author = new String("default");
@@ -421,11 +441,13 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 			// invoke remote web service. also use the QName
 			call.setOperationName(op);
 			Boolean ret = (Boolean)call.invoke(params);
+			return ret.booleanValue();
 		}
 		catch(Exception excn)
 		{
 			sendRemoteLog(new StringBuffer("!! Calling AnnoWS: ").append(excn.toString()).toString(), 
 					manager);
+			return false;
 		}
 	}
 	
@@ -485,7 +507,8 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 			// Takes the first element of a Set, so if several languages are present, the one
 			// chosen depends on the set's order.
 			lang = (String)langSet.toArray()[0];
-			// compose full synset terms list
+			// compose full synset terms list, of this language only
+			Mwords.clear();
 			Enumeration concepts = synWrapper.getConcepts();
 			while(concepts.hasMoreElements())
 			{
@@ -494,7 +517,6 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 				MWord[] mwords = syn.getMWords();
 				for(int i=0; i<mwords.length; i++)
 				{
-					// Multiwords are added to those from earlier loads and are never removed.
 					Mwords.add(mwords[i].getMWord());
 				}
 			}
@@ -502,6 +524,8 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 		} catch (Exception exc)
 		{
 			sendRemoteLog(new StringBuffer("!! AcquireSynsets -2: ").append(exc.toString()).toString(), manager);
+			// a half-loaded language is forgotten, so the next request reloads it
+			lang = "";
 			return false;
 		}
 	}

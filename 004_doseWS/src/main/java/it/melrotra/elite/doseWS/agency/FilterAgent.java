@@ -158,10 +158,18 @@ public class FilterAgent extends DOSEAgent {
 	public void filter (String URL) {
 		//recupero il testo del documento associato all'url
 		getText(getRealContentURL(URL));
+		//pagina non letta: getText ha gia' segnalato l'errore
+		if (doc == null)
+			return;
 		//rimozione della nuisances e conversione in minuscole
 		removeNuisances();
 		//calcolo la lingua
 		String lang = detectLanguage();
+		//lingua non riconosciuta: il documento viene scartato
+		if (lang == null) {
+			sendRemoteLog("!! language not detected, discarding "+URL, manager);
+			return;
+		}
 		//invio del prerequest
 		sendPreRequest(lang);
 		//cambio il linguaggio dello stemmer se possibile
@@ -211,7 +219,7 @@ public class FilterAgent extends DOSEAgent {
 			else {
 				//scelgo un annotator a caso
 				Random r = new Random (System.currentTimeMillis());
-				AID[] aids = new AID[1];
+				AID[] aids = new AID[0];
 				aids = (AID[]) annotators.toArray(aids);
 				int k = r.nextInt(aids.length);
 				msg.addReceiver(aids[k]);
@@ -444,6 +452,7 @@ public class FilterAgent extends DOSEAgent {
 	private void removeNuisances () {
 		//removeAccents
 		doc = Normalizer.normalize (doc, Normalizer.Form.NFD);
+		doc = doc.replaceAll("\\p{M}", "");
 		//removeNotAlphabtics
 		doc = doc.replaceAll("[^a-zA-Z]", " ");
 		

@@ -205,7 +205,7 @@ public class SynsetManager extends DOSEAgent {
 		for (int i=0;i<allSyns.length;i++){
 				// Share of all annotations that use this concept, e.g. 5 of 200 gives 0.025.
 				double annoProbability = evaluateAnnoProbability(allSyns[i].getConcept(),total);
-				msgContent.append("<SYNSET concept=\""+allSyns[i].getConcept()+
+				msgContent.append("<SYNSET concept=\""+Message.escape(allSyns[i].getConcept())+
 											"\" annoProbability=\""+annoProbability+"\">");
 				sendRemoteLog("Annotation Probability: "+annoProbability,manager);
 				// Must run before serialize, since it writes the probabilities that get
@@ -244,7 +244,7 @@ public class SynsetManager extends DOSEAgent {
 		// The expiration is 10 seconds after the response is built.
 		now.add(Calendar.SECOND,10);
 		SimpleDateFormat df = (SimpleDateFormat) DateFormat.getDateTimeInstance();
-		df.applyPattern("yyyy:MM:dd:hh:mm:ss:S:Z");
+		df.applyPattern("yyyy:MM:dd:HH:mm:ss:S:Z");
 		
 		preamble =
 			"<SYNSETS onto=\""

@@ -34,6 +34,7 @@ public class DoseAgencyWSTest extends TestCase {
 		load(db, DOG, "dog", "puppy");
 		load(db, CAT, "cat", "kitten");
 
+		final boolean[] noStopWordsServed = new boolean[1];
 		HttpServer pages = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		pages.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
@@ -41,6 +42,10 @@ public class DoseAgencyWSTest extends TestCase {
 				byte[] page = ("<html><body><p>The " + word + " is in the garden and the " + word
 						+ " is the friend of a " + (word.equals("dog") ? "puppy" : "kitten")
 						+ " that sleeps.</p></body></html>").getBytes();
+				if (ex.getRequestURI().getPath().contains("none")) {
+					page = "<html><body><p>Dog puppy garden</p></body></html>".getBytes();
+					noStopWordsServed[0] = true;
+				}
 				ex.sendResponseHeaders(200, page.length);
 				ex.getResponseBody().write(page);
 				ex.close();
@@ -50,13 +55,11 @@ public class DoseAgencyWSTest extends TestCase {
 		Server server = ServiceServer.start(8080);
 		try {
 			String base = "http://localhost:" + pages.getAddress().getPort() + "/" + System.currentTimeMillis();
-			File list = File.createTempFile("indexlist", ".txt");
-			list.deleteOnExit();
-			FileWriter w = new FileWriter(list);
-			w.write(base + "/dog.html\n" + base + "/cat.html\n");
-			w.close();
-			System.setProperty("index.list", list.getPath());
-			IndexClient.main(new String[0]);
+			// first a page whose language is not found (too few stop words): the filter drops it
+			index(base + "/none.html\n");
+			for (int i = 0; i < 100 && !noStopWordsServed[0]; i++)
+				Thread.sleep(100);
+			index(base + "/dog.html\n" + base + "/cat.html\n");
 
 			Spectrum dog = stored(db, base + "/dog.html"), cat = stored(db, base + "/cat.html");
 			assertNotNull("no annotation stored for the dog page", dog);
@@ -73,6 +76,16 @@ public class DoseAgencyWSTest extends TestCase {
 			server.stop();
 			pages.stop(0);
 		}
+	}
+
+	private static void index(String urls) throws Exception {
+		File list = File.createTempFile("indexlist", ".txt");
+		list.deleteOnExit();
+		FileWriter w = new FileWriter(list);
+		w.write(urls);
+		w.close();
+		System.setProperty("index.list", list.getPath());
+		IndexClient.main(new String[0]);
 	}
 
 	private static void load(DBWrapperImpl db, String topic, String w1, String w2) throws Exception {

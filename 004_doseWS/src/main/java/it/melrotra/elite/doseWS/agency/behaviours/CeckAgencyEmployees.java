@@ -42,7 +42,7 @@ public class CeckAgencyEmployees extends OneShotBehaviour{
 	
 	
 	private void addReceivers(ACLMessage msg,HashSet v,String service){
-		AID[] employee = new AID[1];
+		AID[] employee = new AID[0];
 		employee = (AID[])v.toArray(employee);
 		for (int i=0;i<employee.length;i++){
 			msg.addReceiver(employee[i]);

@@ -29,7 +29,7 @@ public class AnnotationOfferMessage
 		SimpleDateFormat df = (SimpleDateFormat)DateFormat.getDateTimeInstance();
 		// This pattern must match the one in parse() exactly, or the EXPIRATION text will not read
 		// back.
-		df.applyPattern("yyyy:MM:dd:hh:mm:ss:S:Z");
+		df.applyPattern("yyyy:MM:dd:HH:mm:ss:S:Z");
 
 		return new StringBuffer( "<MSG id=\"" + ID + "\">" ).append(
 				"<EXPIRATION>").append(df.format(date)).append("</EXPIRATION>").append(
@@ -65,7 +65,7 @@ public class AnnotationOfferMessage
 			String expirationStr = ((Text)expiration.getFirstChild()).getData();
 
 			SimpleDateFormat df = (SimpleDateFormat)DateFormat.getDateTimeInstance();
-			df.applyPattern("yyyy:MM:dd:hh:mm:ss:S:Z");
+			df.applyPattern("yyyy:MM:dd:HH:mm:ss:S:Z");
 
 			Date d = df.parse(expirationStr);
 

@@ -26,11 +26,11 @@ public class AnnotationRequestMessage
 
 	public String createMsg(){
 		// The URL sits in CDATA so characters like & in a query string need no escaping; the
-		// language becomes the lang attribute of TEXT.
+		// language becomes the lang attribute of TEXT. Language and text are escaped.
 		return new StringBuffer( "<MSG id=\"" + ID + "\">" ).
 		    	append( "<URL>" ).append(new StringBuffer("<![CDATA[").append(url).append("]]>").toString()).append("</URL>").
-				append(new StringBuffer("<TEXT lang=\"").append(language).append("\">").toString()).
-					append(text).
+				append(new StringBuffer("<TEXT lang=\"").append(escape(language)).append("\">").toString()).
+					append(escape(text)).
 				append("</TEXT>").
 			append("</MSG>").toString();
 	}

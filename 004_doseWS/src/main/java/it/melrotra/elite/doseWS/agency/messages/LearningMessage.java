@@ -61,16 +61,17 @@ public class LearningMessage
 		// Uses no instance state. Each mwords value must be a Vector of LearningPair and each
 		// cwords element a LearningPair, or a ClassCastException is thrown. Hashtable key order is
 		// unspecified, so CONCEPT order varies. Key "c" with a pair of occurrence 3 and term "x"
-		// gives <CONCEPT uri="c"><MWORD occurrence="3">x</MWORD></CONCEPT>.
+		// gives <CONCEPT uri="c"><MWORD occurrence="3">x</MWORD></CONCEPT>; language, URIs and
+		// terms are escaped.
 		Enumeration e = mwords.keys();
 
 		StringBuffer buff = new StringBuffer(new StringBuffer("<?xml version=\"1.0\"?><MSG id=\"").append(ID).
-							append("\" lang=\"").append(language).append("\">").toString());
+							append("\" lang=\"").append(escape(language)).append("\">").toString());
 
 		while (e.hasMoreElements()){
 
 			String concept = (String)e.nextElement();
-			buff = buff.append(new StringBuffer("<CONCEPT uri=\"").append(concept).append("\">").toString());
+			buff = buff.append(new StringBuffer("<CONCEPT uri=\"").append(escape(concept)).append("\">").toString());
 			Vector mw = (Vector)mwords.get(concept);
 
 			// An empty Vector gives an empty CONCEPT, which parse() turns into a synset with no
@@ -78,7 +79,7 @@ public class LearningMessage
 			for (int i=0; i< mw.size(); i++){
 				LearningPair pair = (LearningPair)mw.elementAt(i);
 				buff = buff.append(new StringBuffer( "<MWORD occurrence=\"").append(pair.occurrence)
-										.append("\">").toString()).append(pair.term).append("</MWORD>");
+										.append("\">").toString()).append(escape(pair.term)).append("</MWORD>");
 			}
 
 			buff = buff.append("</CONCEPT>");
@@ -91,7 +92,7 @@ public class LearningMessage
 			LearningPair pair = (LearningPair)it1.next();
 			
 			buff = buff.append(new StringBuffer("<CWORD occurrence=\"").append(pair.occurrence).append("\">").toString()).
-									append(pair.term).append("</CWORD>");
+									append(escape(pair.term)).append("</CWORD>");
 		}
 
 		//close the xml document

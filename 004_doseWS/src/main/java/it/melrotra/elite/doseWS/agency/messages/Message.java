@@ -29,4 +29,13 @@ public abstract class Message {
 	{
 		return null;
 	}
+	/**
+	 * @return The text with &, <, > and " escaped, to be
+	 * written as element text or attribute value
+	 */
+	public static String escape(String text)
+	{
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
+	}
 }

@@ -37,11 +37,11 @@ public class RemoteLoggingMessage extends Message {
 
 	public String createMsg()
 	{
-		// The log is wrapped in CDATA so characters such as < and & need no escaping. Agent and
-		// location are written as given.
+		// The log is wrapped in CDATA so characters such as < and & need no escaping; a ]]> in it
+		// ends one section and starts the next. Agent and location are escaped.
 		return new StringBuffer("<MSG id=\"" + this.ID + "\">").
-		append("<AGENT location=\"" + location + "\">").append(agent).append("</AGENT>").
-		append("<LOG>").append("<![CDATA[").append(log).append("]]>").append("</LOG>").
+		append("<AGENT location=\"" + escape(location) + "\">").append(escape(agent)).append("</AGENT>").
+		append("<LOG>").append("<![CDATA[").append(String.valueOf(log).replace("]]>", "]]]]><![CDATA[>")).append("]]>").append("</LOG>").
 		append("</MSG>").toString();
 	}
 	
@@ -63,15 +63,14 @@ public class RemoteLoggingMessage extends Message {
 			InputSource source = new InputSource(reader);
 			Document doc = builder.parse(source); 
 			Element elm, elemRoot = doc.getDocumentElement();
-			// Only the first AGENT and LOG elements are read. A missing element or one without a
-			// text child throws, and the catch returns null.
+			// Only the first AGENT and LOG elements are read. A missing element or an AGENT without
+			// a text child throws, and the catch returns null.
 			elm = (Element)elemRoot.getElementsByTagName("AGENT").item(0);
 			String agentName = ((Text) elm.getFirstChild()).getData();
 			String location = elm.getAttribute("location");
 			elm = (Element)elemRoot.getElementsByTagName("LOG").item(0);
-			// The CDATA section parses to a CDATASection node, which is a Text, so this cast
-			// holds.
-			String log = ((Text) elm.getFirstChild()).getData();
+			// The text of all the CDATA sections together.
+			String log = elm.getTextContent();
 			RemoteLoggingMessage resp = 		
 				new RemoteLoggingMessage(agentName, location, log);
 			return resp;

@@ -28,4 +28,11 @@ public class AnnotationRequestMessageTest
 		assertEquals(msg2.getText(), text);
 
 	}
+
+	public void testParseKeepsMarkupCharactersOfTheText(){
+		String text = "fish & chips for < 5 pounds";
+		AnnotationRequestMessage msg = (AnnotationRequestMessage)AnnotationRequestMessage.parse(
+				new AnnotationRequestMessage(text, "en", "http://someurl.com").createMsg());
+		assertEquals(text, msg.getText());
+	}
 }

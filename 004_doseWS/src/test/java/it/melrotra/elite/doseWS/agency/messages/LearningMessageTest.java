@@ -1,10 +1,14 @@
 package it.melrotra.elite.doseWS.agency.messages;
 
+import it.melrotra.elite.doseWS.include.LearningPair;
 import it.melrotra.elite.doseWS.include.MWord;
 import it.melrotra.elite.doseWS.include.Synset;
 
+import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.Vector;
 
 import junit.framework.Assert;
 import junit.framework.TestCase;
@@ -115,6 +119,21 @@ public class LearningMessageTest extends TestCase {
 				
 	}
 		
+	public void testCreateMsgReadsBackMarkupCharacters()
+	{
+		String concept = "http://a.com/onto?x=1&y=2";
+		Vector pairs = new Vector();
+		pairs.add(new LearningPair("r&d <lab>", 2));
+		Hashtable mwords = new Hashtable();
+		mwords.put(concept, pairs);
+		HashSet cwords = new HashSet();
+		cwords.add(new LearningPair("\"quoted\"", 7));
+		LearningMessage learn = (LearningMessage)LearningMessage.parse(
+				new LearningMessage().createMsg(mwords, cwords, "en"));
+		Assert.assertEquals("r&d <lab>", learn.getToUpdateSynset(concept).getMWords()[0].getMWord());
+		Assert.assertEquals("\"quoted\"", ((MWord)learn.getToLearnMWords().iterator().next()).getMWord());
+	}
+
 	public void testGetID() {
 		Assert.assertEquals("learning", LearningMessage.getID());
 	}
