@@ -1,5 +1,5 @@
 /*
- * Callback for state changes, invoked on StateChangeDispatcher's worker threads.
+ * Callback for state changes, invoked on StateChangeDispatcher's worker thread.
  */
 package it.melrotra.elite.domotics.models.simulator;
 

@@ -1,7 +1,7 @@
 /*
- * Delivers StateChangeEvents asynchronously. Each fired event becomes a task on a three-thread
- * pool, and that task calls every registered listener in turn. Since up to three tasks run at
- * once, events fired close together may reach listeners concurrently and in any order.
+ * Delivers StateChangeEvents asynchronously. Each fired event becomes a task on a single worker
+ * thread, and that task calls every registered listener in turn, so listeners get the events one
+ * at a time and in the order they were fired.
  */
 package it.melrotra.elite.domotics.models.simulator.events;
 
@@ -23,7 +23,7 @@ public class StateChangeDispatcher
 	public StateChangeDispatcher()
 	{
 		this.listeners = new CopyOnWriteArraySet<>();
-		this.exec = Executors.newFixedThreadPool(3);
+		this.exec = Executors.newSingleThreadExecutor();
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class StateChangeDispatcher
 	public void startDispatcher()
 	{
 		if (this.exec.isShutdown())
-			this.exec = Executors.newFixedThreadPool(3);
+			this.exec = Executors.newSingleThreadExecutor();
 	}
 
 	/**

@@ -23,6 +23,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class DevicePanel extends JPanel implements ActionListener, StateChangeListener
 {
@@ -93,12 +94,21 @@ public class DevicePanel extends JPanel implements ActionListener, StateChangeLi
 	}
 
 	@Override
-	public void stateChanged(StateChangeEvent e)
+	public void stateChanged(final StateChangeEvent e)
 	{
-		// Device names are compared ignoring case; the parent is invalidated whether or not the
-		// label changed.
-		if (e.getDevice().equalsIgnoreCase(this.device))
-			this.state.setText(e.getCurrentState());
-		this.getParent().invalidate();
+		// Called on the dispatcher's thread: the label is changed on the event thread, in the order
+		// the events arrive.
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				// Device names are compared ignoring case; the parent is invalidated whether or not
+				// the label changed.
+				if (e.getDevice().equalsIgnoreCase(DevicePanel.this.device))
+					DevicePanel.this.state.setText(e.getCurrentState());
+				DevicePanel.this.getParent().invalidate();
+			}
+		});
 	}
 }
