@@ -496,9 +496,11 @@ public class DogOnt2SCXML
 			this.logger.debug("Current class: " + currentCls);
 
 			// Class names are resolved in the DogOnt namespace, so a class is found only when it
-			// is declared there.
+			// is declared there; any other class (a custom subclass) is skipped.
 			OntClass currentDeviceType = this.dogont.getOntClass(DOGONTNS
 					+ currentCls);
+			if (currentDeviceType == null)
+				continue;
 
 			ExtendedIterator it1 = currentDeviceType.listSubClasses();
 			// A null iterator is treated as a leaf class with zero subclasses, which no later

@@ -1,6 +1,7 @@
 /*
  * Converts the shipped simpleRoom instance with the shipped templates (Jena rule reasoner) and
- * checks the devices, the connectors and the events left exposed; and the usage text.
+ * checks the devices, the connectors and the events left exposed; a device whose class is declared
+ * in the house itself; and the usage text.
  */
 package it.melrotra.elite.domotics.models.dogont.test;
 
@@ -8,7 +9,10 @@ import it.melrotra.elite.domotics.models.dogont.DogOnt2SCXML;
 import it.melrotra.elite.domotics.models.statemachine.ParallelStateMachine;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -29,6 +33,24 @@ public class DogOnt2SCXMLTest extends TestCase
 				"lamp2_off", "button2_push", "shutteractuator1_down", "shutteractuator1_stop")),
 				machine.getIncomingEvents().keySet());
 		assertTrue(machine.getOutgoingEvents().isEmpty());
+	}
+
+	public void testCustomSubclassGetsTemplateOfItsDogOntClass() throws Exception
+	{
+		// lamp3 is a DeskLamp, a SimpleLamp declared in the house's own namespace
+		File room = new File("target/house", "simpleRoom.owl");
+		room.getParentFile().mkdirs();
+		Files.write(room.toPath(), new String(Files.readAllBytes(Paths.get("ontologies/simpleRoom.owl")), "UTF-8")
+				.replace("</rdf:RDF>", "<owl:Class rdf:ID=\"DeskLamp\"><rdfs:subClassOf xmlns:rdfs="
+						+ "\"http://www.w3.org/2000/01/rdf-schema#\" rdf:resource=\"http://elite.melrotra.it/"
+						+ "ontologies/DOGHouseModel.owl#SimpleLamp\"/></owl:Class>"
+						+ "<rdf:Description rdf:ID=\"lamp3\"><rdf:type rdf:resource=\"#DeskLamp\"/></rdf:Description></rdf:RDF>")
+				.getBytes("UTF-8"));
+		ParallelStateMachine machine = new DogOnt2SCXML("ontologies/DOGHouseModel.owl", room.getPath(),
+				"machineTemplates", false).getOntologyMachineFull();
+
+		assertTrue(machine.getIds().contains("lamp3"));
+		assertEquals("lamp3", machine.getIncomingEvents().get("lamp3_toggle"));
 	}
 
 	public void testMissingOptionPrintsUsage() throws Exception
