@@ -1,7 +1,8 @@
 /*
  * Compiles every Java source found under a directory tree with the JDK's system compiler, writing
  * class files into an output directory. compileDir first gathers sources through the recursive
- * addFiles walk, then builds javac options and runs a single compilation task over all of them.
+ * addFiles walk, then builds javac options and runs a single compilation task over all of them,
+ * throwing an IOException when that compilation fails.
  */
 package it.melrotra.elite.utilities.file;
 
@@ -44,7 +45,17 @@ public class CompilationHelper
 		options.add("-d");
 		options.add(outputDir.getAbsolutePath()+"/");
 		
-		compiler.getTask(null, fileManager, null, options, null, compilationUnits1).call();
+		// call() reports a failed compilation by returning false; the file manager is closed
+		// either way.
+		try
+		{
+			if (!compiler.getTask(null, fileManager, null, options, null, compilationUnits1).call())
+				throw new IOException("compilation of " + sourceDir + " failed");
+		}
+		finally
+		{
+			fileManager.close();
+		}
 
 		
 	}
