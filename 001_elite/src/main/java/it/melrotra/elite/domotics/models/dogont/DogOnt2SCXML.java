@@ -451,8 +451,15 @@ public class DogOnt2SCXML
 			.createOntologyModel(PelletReasonerFactory.THE_SPEC);
 		// The base URI passed here matches the alternate entry above, so relative references in
 		// the instance file resolve into that same namespace.
-		reasoned.read(reasonedModelReader,"http://elite.melrotra.it/ontologies/"
-				+ dogOntInstanceFile.getName());
+		try
+		{
+			reasoned.read(reasonedModelReader,"http://elite.melrotra.it/ontologies/"
+					+ dogOntInstanceFile.getName());
+		}
+		finally
+		{
+			reasonedModelReader.close();
+		}
 
 
 		return reasoned;

@@ -73,8 +73,8 @@ public class SCXMLHomeSimulatorEngine implements SCXMLListener,
 		SimpleErrorHandler errHandler = new SimpleErrorHandler();
 		try
 		{
-			// The SCXML text is parsed from memory; a parse failure is only logged, and
-			// stateMachine keeps its null default.
+			// The SCXML text is parsed from memory; a parse failure is logged, and stateMachine
+			// keeps its null default.
 			this.stateMachine = SCXMLParser.parse(new InputSource(new StringReader(dogontMachine.getSCXML())),
 					errHandler);
 		}
@@ -82,6 +82,9 @@ public class SCXMLHomeSimulatorEngine implements SCXMLListener,
 		{
 			logger.error(e.getMessage());
 		}
+		// the parser also returns null for a document it rejects: there is no machine to run
+		if (this.stateMachine == null)
+			throw new IllegalArgumentException("The machine's SCXML cannot be parsed");
 
 		this.changedStates = new HashSet<>();
 		this.changeDisp = new StateChangeDispatcher();

@@ -11,8 +11,8 @@ import it.melrotra.elite.domotics.models.statemachine.template.exceptions.SCXMLP
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,14 +40,21 @@ public class SCXMLDeviceTemplate
 	 * @param file a File containing a valid SCXML Template
 	 * @return an SCXMLDeviceTemplate
 	 * @throws SCXMLParseTemplateException
-	 * @throws FileNotFoundException
+	 * @throws IOException if the file cannot be opened or closed
 	 */
-	public static SCXMLDeviceTemplate parse (File file) throws SCXMLParseTemplateException, FileNotFoundException
+	public static SCXMLDeviceTemplate parse (File file) throws SCXMLParseTemplateException, IOException
 	{
 		FileReader fRead = new FileReader(file);
 		BufferedReader bfRead = new BufferedReader(fRead);
 		
-		return SCXMLDeviceTemplate.parse(bfRead);
+		try
+		{
+			return SCXMLDeviceTemplate.parse(bfRead);
+		}
+		finally
+		{
+			bfRead.close();
+		}
 	}
 	
 	/**
@@ -105,7 +112,8 @@ public class SCXMLDeviceTemplate
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			throw new SCXMLParseTemplateException(e.getCause());
+			// the empty-name exception above hands on its text; any other error becomes the cause
+			throw new SCXMLParseTemplateException(e instanceof SCXMLParseTemplateException ? e.getCause() : e);
 		}
 		
 		return template;
