@@ -451,8 +451,15 @@ public class DogOnt2SCXML
 			.createOntologyModel(PelletReasonerFactory.THE_SPEC);
 		// The base URI passed here matches the alternate entry above, so relative references in
 		// the instance file resolve into that same namespace.
-		reasoned.read(reasonedModelReader,"http://elite.melrotra.it/ontologies/"
-				+ dogOntInstanceFile.getName());
+		try
+		{
+			reasoned.read(reasonedModelReader,"http://elite.melrotra.it/ontologies/"
+					+ dogOntInstanceFile.getName());
+		}
+		finally
+		{
+			reasonedModelReader.close();
+		}
 
 
 		return reasoned;
@@ -496,9 +503,11 @@ public class DogOnt2SCXML
 			this.logger.debug("Current class: " + currentCls);
 
 			// Class names are resolved in the DogOnt namespace, so a class is found only when it
-			// is declared there.
+			// is declared there; any other class (a custom subclass) is skipped.
 			OntClass currentDeviceType = this.dogont.getOntClass(DOGONTNS
 					+ currentCls);
+			if (currentDeviceType == null)
+				continue;
 
 			ExtendedIterator it1 = currentDeviceType.listSubClasses();
 			// A null iterator is treated as a leaf class with zero subclasses, which no later
