@@ -88,9 +88,9 @@ public class SearchEngineImpl implements SearchEngine {
 		System.out.println("SEARCH_ENGINE->Ended ranking: Elapsed time-->" + time);
 
 		// keep only the URIs of the top ranked fragments
-		int count = Math.min(10, rankedResults.length);
-		// At most ten URIs are returned. For example, 25 ranked spectra give 10 URIs, 3 give 3,
-		// and none give an empty array.
+		int count = Math.min(nResults, rankedResults.length);
+		// At most nResults URIs are returned. For example, with the default 10, 25 ranked spectra
+		// give 10 URIs, 3 give 3, and none give an empty array.
 		String[] uris = new String[count];
 		for (int i = 0; i < count; i++)
 			uris[i] = rankedResults[i].getFragmentURI();
@@ -161,7 +161,7 @@ public class SearchEngineImpl implements SearchEngine {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Each recognised failure is rewrapped as a plain Exception whose message names the
-			// stage that failed.
+			// stage that failed; any other failure is rethrown as it is.
 			if (e instanceof RemoteException) {
 				String error = "Error invoking the annotation Repository web service: ";
 				error = error + e;
@@ -174,7 +174,8 @@ public class SearchEngineImpl implements SearchEngine {
 				String error = "Error on the annotation Repository end point: ";
 				error = error + e;
 				throw new Exception(error);
-			}
+			} else
+				throw e;
 		}
 
 		result = new Spectrum[serializedResult.length];
@@ -236,7 +237,8 @@ public class SearchEngineImpl implements SearchEngine {
 				String error = "Error on the Expander end point: ";
 				error = error + e;
 				throw new Exception(error);
-			}
+			} else
+				throw e;
 		}
 
 		Spectrum expandedSpectrum = SpectrumImpl.deSerialize(serializedXSpectrum);
