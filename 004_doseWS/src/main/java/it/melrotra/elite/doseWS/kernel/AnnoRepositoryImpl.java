@@ -259,7 +259,7 @@ public class AnnoRepositoryImpl implements AnnoRepository
 		{
 			e.printStackTrace();
 			// Remote, call-creation and malformed-endpoint failures are rethrown with a message
-			// naming the failing stage.
+			// naming the failing stage; any other failure is rethrown as it is.
 			if (e instanceof RemoteException)
 			{
 				String error = "Error invoking the expander web service: ";
@@ -276,7 +276,8 @@ public class AnnoRepositoryImpl implements AnnoRepository
 				String error = "Error on the Expander end point: ";
 				error += e;
 				throw new Exception(error);
-			}
+			} else
+				throw e;
 		}
 
 		Spectrum expandedSpectrum = SpectrumImpl

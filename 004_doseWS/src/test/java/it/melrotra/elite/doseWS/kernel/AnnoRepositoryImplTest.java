@@ -62,6 +62,28 @@ public class AnnoRepositoryImplTest extends TestCase
 		}
 	}
 
+	/**
+	 * An expander endpoint without its scheme fails in Axis with a runtime JAXRPCException:
+	 * addAnnotation reports that failure, not the empty reply read as a spectrum.
+	 */
+	public void testAddAnnotationReportsAFailedExpansion() throws Exception
+	{
+		AnnoRepositoryImpl.initAnnoRepository("localhost:8080/axis/ExpanderWS.jws",
+				"http://localhost:8080", "org.postgresql.Driver", System.getProperty("db.url"),
+				System.getProperty("db.user"), System.getProperty("db.password"));
+		try
+		{
+			repository.addAnnotation("prova", "prova", "http://a.com/ontology#ente", 1, "default", "default");
+			fail("no failure");
+		} catch (Exception e)
+		{
+			assertTrue(e.toString(), e.toString().indexOf("unknown protocol: localhost") >= 0);
+		} finally
+		{
+			testInitAnnoRepository();
+		}
+	}
+
 	public static void main(String[] args)
 	{
 		AnnoRepositoryImplTest test = new AnnoRepositoryImplTest(
