@@ -756,6 +756,7 @@ public Integer loadSynset(Synset S) throws Exception{
     		}
 
                 con.commit();
+                con.setAutoCommit(true);
     		return idwssynset;
 	   
 }
@@ -846,6 +847,7 @@ public Integer updateSynset(Synset S,boolean addMode)throws Exception{
 			}
     		}
                 con.commit();
+                con.setAutoCommit(true);
     		return idwssynset;
 }
 

@@ -1,7 +1,9 @@
 package it.melrotra.elite.doseWS.wrappers;
 
+import it.melrotra.elite.doseWS.include.MWord;
 import it.melrotra.elite.doseWS.include.Spectrum;
 import it.melrotra.elite.doseWS.include.SpectrumImpl;
+import it.melrotra.elite.doseWS.include.Synset;
 import it.melrotra.elite.doseWS.include.TopicCoverage;
 
 import java.util.Hashtable;
@@ -680,6 +682,26 @@ public class DBWrapperImplTest extends TestCase {
         System.out.println("testDeleteTopic");
     }
 
+
+  /**
+   * After loadSynset and after updateSynset the wrapper is back in autocommit, so a following
+   * deleteSynset is seen at once by another connection.
+   */
+  public void testSynsetChangesAfterLoadAndUpdateAreCommitted() throws Exception {
+	String topic = "http://a.com/ontology#synset" + System.currentTimeMillis();
+	DBWrapperImpl other = new DBWrapperImplTest("other").D;
+	D.insertTopic(topic);
+	try {
+		for (int i = 0; i < 2; i++) {
+			Synset syn = new Synset(topic, new MWord[] { new MWord(topic + i, 1, 1.0) }, "en");
+			assertNotNull(i == 0 ? D.loadSynset(syn) : D.updateSynset(syn, true));
+			D.deleteSynset(topic, "en");
+			assertNull(other.selectSynset(topic, "en"));
+		}
+	} finally {
+		D.deleteTopic(topic);
+	}
+  }
 
   /**
    * Fails only if getTopicsCoverage throws. Whatever coverage it returns, including an empty one,
