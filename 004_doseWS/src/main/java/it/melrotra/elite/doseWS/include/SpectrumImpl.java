@@ -140,8 +140,8 @@ public class SpectrumImpl implements Cloneable,Serializable, Spectrum{
       b2+=bi*bi;
     }
     //return the cosine
-    double cosine=ab/Math.sqrt(a2*b2);
-	// If either spectrum is empty or all zero, ab and a2*b2 are both 0 and the result is NaN.
+    // If either spectrum is empty or all zero, a2*b2 is 0 and the cosine is taken as 0, not 0/0.
+    double cosine=(a2*b2==0) ? 0.0 : ab/Math.sqrt(a2*b2);
 	return cosine;
   }
   

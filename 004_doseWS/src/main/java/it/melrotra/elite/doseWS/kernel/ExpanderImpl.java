@@ -220,6 +220,8 @@ public class ExpanderImpl implements Expander
 		Iterator ontoNodesIterator = ontoNodes.iterator();
 		String conceptSeed;
 		Hashtable baseSpectrum;
+		// spectra of a former init's ontology must not outlive it
+		baseSpectraCache.clear();
 		while (ontoNodesIterator.hasNext())
 		{
 			conceptSeed = (String) ontoNodesIterator.next();

@@ -264,6 +264,7 @@ public class AnnotationVisualizer {
 					i++;
 				}
 			}
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -199,6 +199,7 @@ private int insertSpectrumCommon(String table, Spectrum spectrum) throws Excepti
 	    // An unknown author is stored as id 0, not rejected. The same holds for the type below.
 	    if (rs.next()) authorID=rs.getInt(1);
 	    else	authorID=0;
+	    authprep.close();
 	    
 	    // check for non-existing type
 	    
@@ -210,6 +211,7 @@ private int insertSpectrumCommon(String table, Spectrum spectrum) throws Excepti
 	    rs = typeprep.executeQuery();
 	    if (rs.next()) typeID=rs.getInt(1);
 	    else  typeID=0;
+	    typeprep.close();
 	    
 	    // prepare sql statement and insert concepts weights 
 	    
@@ -273,6 +275,8 @@ private int insertSpectrumCommon(String table, Spectrum spectrum) throws Excepti
 		// with no topic. The return value can therefore exceed the rows actually inserted.
 		i++;
 	    }
+	    sqlprep.close();
+	    if (checkann) sqlprep1.close();
 	}
 	catch (Exception SQLe)
 	{
@@ -925,7 +929,7 @@ public int countAnnotations(String topicURI) throws Exception{
 
 	// A COUNT query returns one row, so this branch is taken only if the result is unexpectedly
 	// empty.
-	if (!rs.next()) return -EAGAIN;
+	if (!rs.next()) return EAGAIN;
 	return rs.getInt(1);
 }
 
@@ -1018,6 +1022,7 @@ private Integer insertGeneric(String table, String keyColumn, String seq, String
         	else if (r.next())
         	{
             	keyValue = r.getInt(1);
+            	st.close();
             	//prepara lo statement sql
             	sql = "INSERT INTO "+table+"("+keyColumn;
             	for (j=0;j<column.length;j++)

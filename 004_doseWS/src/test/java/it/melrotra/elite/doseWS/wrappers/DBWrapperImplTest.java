@@ -491,8 +491,8 @@ public class DBWrapperImplTest extends TestCase {
 	}
     
     /**
-     * Stays null if the constructor could not create the wrapper. Every test that uses it then
-     * fails with a NullPointerException.
+     * Set by the constructor, which fails (and with it each test) when the wrapper cannot be
+     * created.
      */
     public DBWrapperImpl D;
     /**
@@ -518,9 +518,8 @@ public class DBWrapperImplTest extends TestCase {
 					 System.getProperty("db.password", "DB_PASSWORD"));
 		}
         	catch (Exception ex) {
-		// The failure is only printed. Construction still succeeds, and the error surfaces later
-		// as a NullPointerException on D.
-		System.out.println(ex.toString());
+		// TestSuite turns this into a failing test that names the cause.
+		throw new RuntimeException(ex);
 		}
 	}
 
@@ -710,8 +709,6 @@ public class DBWrapperImplTest extends TestCase {
   public void testGetTopicsCoverage(){
 
   	System.out.println("testGetTopicsCoverage");
-	// The try also catches the NullPointerException from a null D, so a failed connection is
-	// reported here as a test failure.
 	try{
         TopicCoverage I = D.getTopicsCoverage();
 		System.out.println(I.toString());
