@@ -79,6 +79,8 @@ public class SynSemanticMapper implements SemanticMapper {
                 
                 // the property namespace is taken from the first synset found
         	ResIterator iter = syn.listSubjectsWithProperty(RDF.li(1));
+        	// an empty model (resource missing or unreadable) gives no language
+        	if (!iter.hasNext()) continue;
         	Resource res = iter.nextResource();
         	String namespace = res.getNameSpace();
         
@@ -104,7 +106,8 @@ public class SynSemanticMapper implements SemanticMapper {
 		// the model empty instead of failing.
 		InputStream in = SynSemanticMapper.class.getClassLoader().getResourceAsStream(file.toString());
 		if (in!=null) {
-			syn.read(new InputStreamReader(in),null);
+			try { syn.read(new InputStreamReader(in),null); }
+			finally { in.close(); }
 		}
 	} catch (Exception e) {
 	    System.err.println("Failed reading model from file "+file.getName()+": "+e);
@@ -165,9 +168,8 @@ public class SynSemanticMapper implements SemanticMapper {
 		}
 	    }
 	} catch (Exception e) {
-	    // If a member lacks a syn or weight property, the JVM ends with status 0.
-	    System.err.println("Error creating stemmed model for language "+language+" "+e);
-	    System.exit(0);
+	    // A member that lacks a syn or weight property fails the construction of the mapper.
+	    throw new RuntimeException("Error creating stemmed model for language "+language+" "+e, e);
 	}
 	
 	synWords.put(language,singleWords);
@@ -275,7 +277,7 @@ public class SynSemanticMapper implements SemanticMapper {
 	int index = 0;
 	while (iter.hasNext()) {
 	    String mw = iter.next().toString();
-	    index = text.indexOf(mw,index);
+	    index = text.indexOf(mw);
 	    if (index>=0) {
 		int c = 1;
 		if (ht.containsKey(mw)) c += ((Integer)ht.get(mw)).intValue();
