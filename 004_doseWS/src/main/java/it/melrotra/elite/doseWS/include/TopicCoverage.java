@@ -94,11 +94,12 @@ public class TopicCoverage {
             // we have a long tail.
             int frequency = 0;
             int i =0;
-            // The first topic is always taken. The loop stops after the first one at or above
-            // mean-σ, which is also included. Example: threshold 6 with 1, 3, 7, 9 gives 1, 3, 7.
+            // Topics below mean-σ are taken; the loop stops at the first one at or above it,
+            // which is not. Example: threshold 6 with 1, 3, 7, 9 gives 1, 3.
             do {
                 frequency = topicsAndFrequencies[i].getFrequency();
-                lowcovered.add(topicsAndFrequencies[i].getTopicURI());
+                if (frequency < (mean-sigma))
+                    lowcovered.add(topicsAndFrequencies[i].getTopicURI());
                 i++;
             } while (i < topicsAndFrequencies.length && frequency < (mean-sigma));
         }

@@ -5,7 +5,9 @@ import it.melrotra.elite.doseWS.include.Spectrum;
 import it.melrotra.elite.doseWS.include.SpectrumImpl;
 import it.melrotra.elite.doseWS.include.Synset;
 import it.melrotra.elite.doseWS.include.TopicCoverage;
+import it.melrotra.elite.doseWS.include.TopicFrequency;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Random;
 
@@ -699,6 +701,21 @@ public class DBWrapperImplTest extends TestCase {
 		}
 	} finally {
 		D.deleteTopic(topic);
+	}
+  }
+
+  /**
+   * Only topics below mean-sigma are low covered: 1, 3, 7, 9 (threshold about 1.35) give the first
+   * alone, and 5, 5, 5, 50 (threshold below 0) give none.
+   */
+  public void testLowCoveredConceptsAreBelowMeanMinusSigma() {
+	String[] uris = { "a", "b", "c", "d" };
+	int[][] freqs = { { 1, 3, 7, 9 }, { 5, 5, 5, 50 } };
+	for (int k = 0; k < 2; k++) {
+		TopicFrequency[] t = new TopicFrequency[4];
+		for (int i = 0; i < 4; i++)
+			t[i] = new TopicFrequency(uris[i], freqs[k][i]);
+		assertEquals(k == 0 ? "[a]" : "[]", Arrays.asList(new TopicCoverage(t).getLowCoveredConceptsM()).toString());
 	}
   }
 
