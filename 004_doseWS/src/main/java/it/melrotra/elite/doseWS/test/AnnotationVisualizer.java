@@ -105,8 +105,8 @@ public class AnnotationVisualizer {
 
 	/**
 	 * Lists each root, then the classes reachable from it in depth-first order. Classes already
-	 * listed are skipped, compared case-insensitively. Roots themselves are added without that
-	 * check.
+	 * listed are skipped, compared case-insensitively. A root already listed was reached from an
+	 * earlier root, with all that it reaches, and is skipped whole.
 	 */
 	private static void initTopicsDepthFirst(Ontology onto, SimpleWeightedGraph graph) {
 		topicSet = new String[ontoSize];
@@ -115,6 +115,8 @@ public class AnnotationVisualizer {
 		int i = 0;
 		while (iter.hasNext()) {
 			String root = (String) iter.next();
+			if (java.util.Arrays.asList(topicSet).contains(root))
+				continue;
 			topicSet[i] = root;
 			i++;
 			System.out.println("Root [" + i + "]: " + root);
