@@ -1004,8 +1004,9 @@ private Integer selectGeneric(String table, String keyColumn, String[] column, S
 }
 
 /**
- * The key is drawn from the sequence first and written explicitly into the insert. On success this
- * method commits, which also commits anything a caller's open transaction had done so far. It
+ * The key is drawn from the sequence first and written explicitly into the insert. On success
+ * outside autocommit this method commits, which also commits anything a caller's open transaction
+ * had done so far. It
  * returns null when no key is drawn, the insert touches other than one row, or SQL fails.
  */
 private Integer insertGeneric(String table, String keyColumn, String seq, String[] column, String[] value) throws Exception
