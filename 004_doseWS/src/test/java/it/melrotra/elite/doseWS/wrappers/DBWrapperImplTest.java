@@ -1,9 +1,13 @@
 package it.melrotra.elite.doseWS.wrappers;
 
+import it.melrotra.elite.doseWS.include.MWord;
 import it.melrotra.elite.doseWS.include.Spectrum;
 import it.melrotra.elite.doseWS.include.SpectrumImpl;
+import it.melrotra.elite.doseWS.include.Synset;
 import it.melrotra.elite.doseWS.include.TopicCoverage;
+import it.melrotra.elite.doseWS.include.TopicFrequency;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Random;
 
@@ -489,8 +493,8 @@ public class DBWrapperImplTest extends TestCase {
 	}
     
     /**
-     * Stays null if the constructor could not create the wrapper. Every test that uses it then
-     * fails with a NullPointerException.
+     * Set by the constructor, which fails (and with it each test) when the wrapper cannot be
+     * created.
      */
     public DBWrapperImpl D;
     /**
@@ -516,9 +520,8 @@ public class DBWrapperImplTest extends TestCase {
 					 System.getProperty("db.password", "DB_PASSWORD"));
 		}
         	catch (Exception ex) {
-		// The failure is only printed. Construction still succeeds, and the error surfaces later
-		// as a NullPointerException on D.
-		System.out.println(ex.toString());
+		// TestSuite turns this into a failing test that names the cause.
+		throw new RuntimeException(ex);
 		}
 	}
 
@@ -682,14 +685,47 @@ public class DBWrapperImplTest extends TestCase {
 
 
   /**
+   * After loadSynset and after updateSynset the wrapper is back in autocommit, so a following
+   * deleteSynset is seen at once by another connection.
+   */
+  public void testSynsetChangesAfterLoadAndUpdateAreCommitted() throws Exception {
+	String topic = "http://a.com/ontology#synset" + System.currentTimeMillis();
+	DBWrapperImpl other = new DBWrapperImplTest("other").D;
+	D.insertTopic(topic);
+	try {
+		for (int i = 0; i < 2; i++) {
+			Synset syn = new Synset(topic, new MWord[] { new MWord(topic + i, 1, 1.0) }, "en");
+			assertNotNull(i == 0 ? D.loadSynset(syn) : D.updateSynset(syn, true));
+			D.deleteSynset(topic, "en");
+			assertNull(other.selectSynset(topic, "en"));
+		}
+	} finally {
+		D.deleteTopic(topic);
+	}
+  }
+
+  /**
+   * Only topics below mean-sigma are low covered: 1, 3, 7, 9 (threshold about 1.35) give the first
+   * alone, and 5, 5, 5, 50 (threshold below 0) give none.
+   */
+  public void testLowCoveredConceptsAreBelowMeanMinusSigma() {
+	String[] uris = { "a", "b", "c", "d" };
+	int[][] freqs = { { 1, 3, 7, 9 }, { 5, 5, 5, 50 } };
+	for (int k = 0; k < 2; k++) {
+		TopicFrequency[] t = new TopicFrequency[4];
+		for (int i = 0; i < 4; i++)
+			t[i] = new TopicFrequency(uris[i], freqs[k][i]);
+		assertEquals(k == 0 ? "[a]" : "[]", Arrays.asList(new TopicCoverage(t).getLowCoveredConceptsM()).toString());
+	}
+  }
+
+  /**
    * Fails only if getTopicsCoverage throws. Whatever coverage it returns, including an empty one,
    * is just printed.
    */
   public void testGetTopicsCoverage(){
 
   	System.out.println("testGetTopicsCoverage");
-	// The try also catches the NullPointerException from a null D, so a failed connection is
-	// reported here as a test failure.
 	try{
         TopicCoverage I = D.getTopicsCoverage();
 		System.out.println(I.toString());
