@@ -33,7 +33,7 @@ public class SynsetWrapperImpl implements SynsetWrapper {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		Element root = factory.newDocumentBuilder().parse(in).getDocumentElement();
-		expiration = new SimpleDateFormat("yyyy:MM:dd:hh:mm:ss:S:Z").parse(root.getAttribute("expiration"));
+		expiration = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss:S:Z").parse(root.getAttribute("expiration"));
 		NodeList synsetList = root.getElementsByTagName("SYNSET");
 		for (int i = 0; i < synsetList.getLength(); i++) {
 			Element synset = (Element) synsetList.item(i);

@@ -29,18 +29,20 @@ public class SynsetManagerTest extends TestCase {
 	
 	public void testExpirationReadsBackInTheAfternoon() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
-		// a zone where it is now 15 o'clock
+		// zones where it is now 12 and 15 o'clock
 		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(new SimpleTimeZone(((15 - utcHour + 36) % 24 - 12) * 3600000, "afternoon"));
-		try {
-			Method preamble = SynsetManager.class.getDeclaredMethod("makePreamble");
-			preamble.setAccessible(true);
-			SynsetWrapperImpl synsets = new SynsetWrapperImpl();
-			synsets.parseSynset(new ByteArrayInputStream((preamble.invoke(new SynsetManager()) + "</SYNSETS>").getBytes()));
-			// the expiration is 10 s after the response is built
-			assertEquals(System.currentTimeMillis() + 10000, synsets.getExpiration().getTime(), 5000);
-		} finally {
-			TimeZone.setDefault(zone);
+		for (int hour : new int[] {12, 15}) {
+			TimeZone.setDefault(new SimpleTimeZone(((hour - utcHour + 36) % 24 - 12) * 3600000, "afternoon"));
+			try {
+				Method preamble = SynsetManager.class.getDeclaredMethod("makePreamble");
+				preamble.setAccessible(true);
+				SynsetWrapperImpl synsets = new SynsetWrapperImpl();
+				synsets.parseSynset(new ByteArrayInputStream((preamble.invoke(new SynsetManager()) + "</SYNSETS>").getBytes()));
+				// the expiration is 10 s after the response is built
+				assertEquals(System.currentTimeMillis() + 10000, synsets.getExpiration().getTime(), 5000);
+			} finally {
+				TimeZone.setDefault(zone);
+			}
 		}
 	}
 
