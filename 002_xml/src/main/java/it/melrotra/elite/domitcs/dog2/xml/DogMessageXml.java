@@ -254,7 +254,7 @@ public class DogMessageXml
 	private static void createNotification(Dogmessage dogMessage, ObjectFactory factory, Event content)
 	{
 		// Get the content of the event
-		Object enventContent = content.getProperty("event");	
+		Object eventContent = content.getProperty("event");	
 		
 		//If the message is a device state then create a state notification
 		if (content.getProperty("DEVICESTATE") != null)
@@ -263,10 +263,10 @@ public class DogMessageXml
 			// The event carries either one DeviceState or a HashSet of them. Any other content
 			// gives no state notification, and every entry must be non-null because
 			// getDeviceURI is called on it.
-			if (enventContent instanceof DeviceState)
+			if (eventContent instanceof DeviceState)
 				stateList.add((DeviceState) content.getProperty("event"));
-			else if (enventContent instanceof HashSet<?>)
-				stateList.addAll((HashSet<DeviceState>)enventContent);
+			else if (eventContent instanceof HashSet<?>)
+				stateList.addAll((HashSet<DeviceState>)eventContent);
 			
 
 			
@@ -301,10 +301,10 @@ public class DogMessageXml
 		{
 			HashSet<Notification> notificationList = new HashSet<Notification>();
 			
-			if (enventContent instanceof Notification)
+			if (eventContent instanceof Notification)
 				notificationList.add((Notification)content.getProperty("event"));
-			else if (enventContent instanceof HashSet<?>)
-				notificationList.addAll((HashSet<Notification>)enventContent);
+			else if (eventContent instanceof HashSet<?>)
+				notificationList.addAll((HashSet<Notification>)eventContent);
 			
 			NotificationmessgeType dmNotificationMessage = factory.createNotificationmessgeType();
 			dogMessage.setNotificationmessge(dmNotificationMessage);
@@ -393,11 +393,11 @@ public class DogMessageXml
 		if(!(configMessage.getType()== ConfigurationTypes.SVGPLAN)){
 		
 			xmlmessage = (DogHomeConfiguration) configMessage.getContent();
-			DogHomeConfiguration DogHomeConfiguration = factory.createDogHomeConfiguration();
-			response.setDogHomeConfiguration(DogHomeConfiguration); // DogHomeConfiguration message type
+			DogHomeConfiguration dmDogHomeConfiguration = factory.createDogHomeConfiguration();
+			response.setDogHomeConfiguration(dmDogHomeConfiguration); // DogHomeConfiguration message type
 		
 			if((configMessage.getType()==ConfigurationTypes.DESCRIBE)|| (configMessage.getType()==ConfigurationTypes.DESCRIBE_DEVICE)){ // the building environment is only sent for describe requests
-				DogHomeConfiguration.getBuildingEnvironment().addAll(xmlmessage.getBuildingEnvironment());
+				dmDogHomeConfiguration.getBuildingEnvironment().addAll(xmlmessage.getBuildingEnvironment());
 			}
 	
 			if((configMessage.getType()==ConfigurationTypes.ALLDEVICES)|| (configMessage.getType()==ConfigurationTypes.DESCRIBE_DEVICE)){// I'd like to receive at least all the devices 
@@ -407,7 +407,7 @@ public class DogMessageXml
 				for(Controllables controllables :xmlmessage.getControllables())
 				{
 					Controllables dmControllables = factory.createControllables();
-					DogHomeConfiguration.getControllables().add(dmControllables);
+					dmDogHomeConfiguration.getControllables().add(dmControllables);
 			
 					for(Device device  :controllables.getDevice()){
 						
@@ -559,12 +559,12 @@ public class DogMessageXml
 			
 	public static class PreferredMapper extends NamespacePrefixMapper
 	{
-		 private static final String[] EMPTY_STRING = new String[0];
+		 private static final String[] EMPTY_STRING_ARRAY = new String[0];
 		 
 		 @Override
 		 public String[] getPreDeclaredNamespaceUris()
 		 {
-		     return EMPTY_STRING;
+		     return EMPTY_STRING_ARRAY;
 		 }
 						
 		/**
