@@ -29,10 +29,10 @@ public class FileExtensionFilter implements FileFilter
 	@Override
 	public boolean accept(File pathname)
 	{
-		String pathName = pathname.getName().toLowerCase();
+		String fileName = pathname.getName().toLowerCase();
 		
 		// Directories whose name ends in the extension are rejected.
-		boolean accept = ((pathName.endsWith("." + this.fileExtension)) && (pathname.isFile()));
+		boolean accept = ((fileName.endsWith("." + this.fileExtension)) && (pathname.isFile()));
 		
 		return accept;
 	}	
