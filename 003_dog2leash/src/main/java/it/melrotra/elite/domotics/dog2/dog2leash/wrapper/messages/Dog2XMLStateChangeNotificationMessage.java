@@ -66,9 +66,8 @@ public class Dog2XMLStateChangeNotificationMessage extends Dog2XMLMessage {
 		this.messageEnvelope.appendChild(typeElm);
 
 		// Element order follows the map's iteration order.
-		for (String cKey : this.stateValues.keySet()) {
-			String name = cKey;
-			String value = this.stateValues.get(cKey);
+		for (String name : this.stateValues.keySet()) {
+			String value = this.stateValues.get(name);
 			if(name!=null && name.length() > 0 && value!=null && value.length() > 0) {
 				Element stateElm = this.messageDOM.createElement("currentstate");
 				Attr nameAttr = this.messageDOM.createAttribute("name");
