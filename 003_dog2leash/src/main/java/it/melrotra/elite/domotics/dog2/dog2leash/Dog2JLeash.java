@@ -432,9 +432,9 @@ public class Dog2JLeash {
 	}
 
 	/**
-	 * Controls session insertion in sendMessage, despite the parameter name.
+	 * Controls session insertion in sendMessage.
 	 */
-	public final void setAutoAddSession(boolean autoAddValidate) {
-		this.autoAddSession = autoAddValidate;
+	public final void setAutoAddSession(boolean autoAddSession) {
+		this.autoAddSession = autoAddSession;
 	}
 }
