@@ -31,12 +31,12 @@ public class Dog2XMLCronScheduleMessage extends Dog2XMLMessage {
 
 	/**
 	 * @param cron
-	 * @param deviceIDs
+	 * @param deviceID
 	 */
-	public Dog2XMLCronScheduleMessage(String cron, String deviceIDs) {
+	public Dog2XMLCronScheduleMessage(String cron, String deviceID) {
 		// A single device is wrapped in an immutable singleton set, which getDeviceIDs then
 		// returns.
-		buildDog2XMLCronScheduleMessage(cron, Collections.singleton(deviceIDs));
+		buildDog2XMLCronScheduleMessage(cron, Collections.singleton(deviceID));
 	}
 
 	/**
