@@ -10,8 +10,8 @@ public class WrongMessageTypeException extends Exception {
 	private String actualType;
 	private String message;
 
-	public WrongMessageTypeException(String message, String inferMessageType) {
-		this.actualType = inferMessageType;
+	public WrongMessageTypeException(String message, String actualType) {
+		this.actualType = actualType;
 		this.message = message;
 	}
 	
