@@ -189,7 +189,7 @@ public class FilterAgent extends DOSEAgent {
 	private void sendPreRequest(String lang) {
 		//creo il messaggio
 		AnnotationPreRequestMessage preReq = new AnnotationPreRequestMessage (lang);			
-		ACLMessage msg = new ACLMessage(13);
+		ACLMessage msg = new ACLMessage(ACLMessage.QUERY_REF);
 		msg.setContent(preReq.createMsg());
 
 		//aggiungo i recipient
@@ -210,7 +210,7 @@ public class FilterAgent extends DOSEAgent {
 		try {
 			//creo il messaggio
 			AnnotationRequestMessage req = new AnnotationRequestMessage (doc, lang, url);			
-			ACLMessage msg = new ACLMessage(13);
+			ACLMessage msg = new ACLMessage(ACLMessage.QUERY_REF);
 			msg.setContent(req.createMsg());
 
 			//aggiungo il solo recipient selezionato

@@ -37,7 +37,7 @@ public class CeckAgencyEmployees extends OneShotBehaviour{
 		msg.setContent(alive.createMsg());
 		myAgent.send(msg);
 		// Counting is scheduled 60 seconds after the query is sent.
-		myAgent.addBehaviour(new CountEmployeesNumber(myAgent,(long)60000));
+		myAgent.addBehaviour(new CountEmployeesNumber(myAgent,wakeUp));
 	}
 	
 	
