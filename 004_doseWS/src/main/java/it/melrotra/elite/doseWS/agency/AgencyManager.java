@@ -211,7 +211,7 @@ public class AgencyManager extends DOSEAgent {
       //check if it is one of the messages I handle,otherwise call a generic handler
       Message decodedMsg = msgParser.routeMessage(msg.getContent());
       if (decodedMsg instanceof ImAlive){
-        ImAlive resp = (ImAlive)decodedMsg;
+        // an ImAlive reply needs no further handling
       }
       else if (decodedMsg instanceof IndexReportMessage){
         IndexReportMessage idxrpt = (IndexReportMessage)decodedMsg;

@@ -239,7 +239,7 @@ public class AnnotationAgent extends DOSEAgent{
 		while(e.hasMoreElements()){
 			String concept = (String)e.nextElement();
 			Vector v = (Vector)t.get(concept);
-			float annoWeight = (float)1;
+			float annoWeight = 1;
 			for(int i=0;i<v.size();i++)
 				annoWeight *= 1-((RelationToConcept)v.elementAt(i)).weight;
 			// Noisy-or of the relation weights, scaled by the concept's probability. Weights 0.5

@@ -546,7 +546,7 @@ public class FilterAgent extends DOSEAgent {
 		// se ci sono asteriscchi esegui la divisione
 		if (Stars > 0) {
 			// se mi sono rimaste * da assegnare e voglio assegnarli
-			int resto = (int) ((-1) * ((max - tot) / Stars));
+			int resto = (-1) * ((max - tot) / Stars);
 			for (int i = 0; i < numbers.length; i++) {
 				if (numbers[i] < 0) // se e' negativo, vuol dire che incontro un *
 					numbers[i] = numbers[i] * resto; // appropio dei * rimasti
