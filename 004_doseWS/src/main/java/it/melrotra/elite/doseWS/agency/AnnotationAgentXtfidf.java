@@ -83,12 +83,6 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 	private Hashtable nDocs;
 	private Date expirationDate;
 	
-	static Class isAliveClass;
-	static Class dieClass;
-	static Class preRequestClass;
-	static Class requestClass;
-	static Class synsetResponseClass;
-	
 	/**
 	 * Agent setup - initializes internal state and moves to the destination
 	 * container
@@ -129,13 +123,12 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 		stemmer = new Stemmer();
 		Mwords = new HashSet();
 		expirationDate = new Date();
-		// Class objects are looked up once and cached in the static fields. Registration happens
-		// before the listener below starts routing messages.
-		msgParser.register(isAliveClass !=null ? isAliveClass : (isAliveClass = AnnotationAgentXtfidf.classForName("it.melrotra.elite.doseWS.agency.messages.IsAlive")));
-		msgParser.register(dieClass !=null ? dieClass : (dieClass = AnnotationAgentXtfidf.classForName("it.melrotra.elite.doseWS.agency.messages.Die")));
-		msgParser.register(preRequestClass !=null ? preRequestClass : (preRequestClass = AnnotationAgentXtfidf.classForName("it.melrotra.elite.doseWS.agency.messages.AnnotationPreRequestMessage")));
-		msgParser.register(requestClass !=null ? requestClass : (requestClass = AnnotationAgentXtfidf.classForName("it.melrotra.elite.doseWS.agency.messages.AnnotationRequestMessage")));
-		msgParser.register(synsetResponseClass !=null ? synsetResponseClass : (synsetResponseClass = AnnotationAgentXtfidf.classForName("it.melrotra.elite.doseWS.agency.messages.SynsetResponseMessage")));
+		// Registration happens before the listener below starts routing messages.
+		msgParser.register(IsAlive.class);
+		msgParser.register(Die.class);
+		msgParser.register(AnnotationPreRequestMessage.class);
+		msgParser.register(AnnotationRequestMessage.class);
+		msgParser.register(SynsetResponseMessage.class);
 		// parse messages
 		addBehaviour(new ListenMessageBehaviour(this));
 		// get remote Synsets services
@@ -527,20 +520,6 @@ public class AnnotationAgentXtfidf extends DOSEAgent
 			// a half-loaded language is forgotten, so the next request reloads it
 			lang = "";
 			return false;
-		}
-	}
-	
-	static Class classForName(String className)
-	{
-    	try
-		{
-	        return Class.forName(className);
-		}
-		catch(ClassNotFoundException classnotfoundexception)
-		{
-	        // A missing message class becomes an Error, which the exception handlers in this class
-	        // do not catch.
-	        throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}
 	}
 
