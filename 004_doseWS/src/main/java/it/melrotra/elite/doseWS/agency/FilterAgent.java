@@ -189,7 +189,7 @@ public class FilterAgent extends DOSEAgent {
 	private void sendPreRequest(String lang) {
 		//creo il messaggio
 		AnnotationPreRequestMessage preReq = new AnnotationPreRequestMessage (lang);			
-		ACLMessage msg = new ACLMessage(13);
+		ACLMessage msg = new ACLMessage(ACLMessage.QUERY_REF);
 		msg.setContent(preReq.createMsg());
 
 		//aggiungo i recipient
@@ -210,7 +210,7 @@ public class FilterAgent extends DOSEAgent {
 		try {
 			//creo il messaggio
 			AnnotationRequestMessage req = new AnnotationRequestMessage (doc, lang, url);			
-			ACLMessage msg = new ACLMessage(13);
+			ACLMessage msg = new ACLMessage(ACLMessage.QUERY_REF);
 			msg.setContent(req.createMsg());
 
 			//aggiungo il solo recipient selezionato
@@ -546,7 +546,7 @@ public class FilterAgent extends DOSEAgent {
 		// se ci sono asteriscchi esegui la divisione
 		if (Stars > 0) {
 			// se mi sono rimaste * da assegnare e voglio assegnarli
-			int resto = (int) ((-1) * ((max - tot) / Stars));
+			int resto = (-1) * ((max - tot) / Stars);
 			for (int i = 0; i < numbers.length; i++) {
 				if (numbers[i] < 0) // se e' negativo, vuol dire che incontro un *
 					numbers[i] = numbers[i] * resto; // appropio dei * rimasti
