@@ -286,12 +286,6 @@ public class AnnoRepositoryImpl implements AnnoRepository
 	}
 
 	/**
-	 * Holds the Expander class once it is loaded; its class loader is used to find configuration
-	 * resources.
-	 */
-	static Class loadedClass;
-
-	/**
 	 * Loads a configuration file from the classpath
 	 * 
 	 * @param config
@@ -302,21 +296,7 @@ public class AnnoRepositoryImpl implements AnnoRepository
 			throws Exception
 	{
 
-		// The class is looked up by name only on first use and reused afterwards.
-		Class cls = loadedClass;
-		if (cls == null)
-		{
-			String clsName = "it.melrotra.elite.doseWS.kernel.Expander";
-			try
-			{
-				cls = Class.forName(clsName);
-			} catch (ClassNotFoundException ex)
-			{
-				throw new java.lang.NoClassDefFoundError(ex.getMessage());
-			}
-			loadedClass = cls;
-		}
-		InputStream in = cls.getClassLoader().getResourceAsStream(confFile);
+		InputStream in = Expander.class.getClassLoader().getResourceAsStream(confFile);
 		config.load(in);
 	}
 

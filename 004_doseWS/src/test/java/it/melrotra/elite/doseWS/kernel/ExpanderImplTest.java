@@ -59,27 +59,9 @@ public class ExpanderImplTest extends TestCase
      */
     public static Test suite()
     {
-        Class cls = loadedClass;
-        if (cls == null)
-        {
-            String clsName = "it.melrotra.elite.doseWS.kernel.ExpanderImplTest";
-            try
-            {
-                cls = Class.forName(clsName);
-            } catch (ClassNotFoundException ex)
-            {
-                throw new java.lang.NoClassDefFoundError(ex.getMessage());
-            }
-            loadedClass = cls;
-        }
-        TestSuite suite = new TestSuite(cls);
+        TestSuite suite = new TestSuite(ExpanderImplTest.class);
         return suite;
     }
-
-    /**
-     * Set on the first suite() call and shared by later calls.
-     */
-    static Class loadedClass;
 
     public void testInitExpander()
     {
