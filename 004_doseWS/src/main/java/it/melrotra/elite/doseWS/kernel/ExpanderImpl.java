@@ -10,7 +10,6 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Properties;
 import java.util.Set;
 
 import org._3pq.jgrapht.Edge;
@@ -79,7 +78,6 @@ public class ExpanderImpl implements Expander
 	 */
 	public static void initExpanderCommon() throws Exception
 	{
-		Properties config = new Properties();
 		Ontology ontology = new OntologyImpl(ExpanderImpl.ontology, useURI);
 		// Order matters: vertices must exist before edges are added, and the cache must be built
 		// only after all edges are in place.

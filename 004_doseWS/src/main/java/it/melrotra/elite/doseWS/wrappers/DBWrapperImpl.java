@@ -148,7 +148,6 @@ private int insertSpectrumCommon(String table, Spectrum spectrum) throws Excepti
 	String[] values=new String[2];
 
 	int fragID=0;
-	int xpathID=0;
 	int authorID=0;
 	int typeID=0;
 	int i=0;
@@ -307,7 +306,6 @@ public Spectrum getXSpectrum(String uri, String xPath, String author, String typ
 private Spectrum selectSpectrum(String table, String uri, String xPath, String author, String type)
 {
     String sql="";
-    boolean bError = false;
     lasterror = "";
     
     try
@@ -383,7 +381,6 @@ public int deleteXSpectrum(String uri, String xPath, String author, String type)
 private int deleteSpectrumCommon(String table, String uri, String xPath, String author, String type){
     
     String sql="";
-    boolean bError = false;
     int i;
     lasterror = "";
     
@@ -430,7 +427,6 @@ public String dbStatus() { return lasterror; }
 public Vector searchXByTopic(Vector topicURIs, int level)
     {
         String sql="";
-        boolean bError = false;
         Vector iuri=new Vector();
 	Vector iauth=new Vector();
 	Vector itype=new Vector();

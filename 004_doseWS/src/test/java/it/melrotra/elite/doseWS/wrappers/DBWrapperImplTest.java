@@ -535,7 +535,6 @@ public class DBWrapperImplTest extends TestCase {
     
     // insertSpectrum(Spectrum sp);
     public void testInsertSpectrum() throws Exception{
- 		Integer fragID = new Integer(0);
 		// Set before any insert so that it applies to every spectrum inserted in the loop.
 		D.setCheckann(true);		
 	System.out.println("testInsertSpectrum");
