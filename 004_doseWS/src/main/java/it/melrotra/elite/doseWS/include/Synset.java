@@ -12,16 +12,16 @@ public class Synset {
 	public Synset(String aConceptURI, MWord[] aMWordArray,
 		String aLanguage){
 		conceptURI = aConceptURI;
-		mwords = (MWord[]) aMWordArray.clone();
+		mwords = aMWordArray.clone();
 		language = aLanguage;
 	}
 
 	public MWord[] getMWords() {
-		return (MWord[])mwords.clone();
+		return mwords.clone();
 	}
 
 	public void setMWords(MWord[] mwordsArray) {
-		mwords = (MWord[])mwordsArray.clone();
+		mwords = mwordsArray.clone();
 	}
 
 	public String getConcept() {

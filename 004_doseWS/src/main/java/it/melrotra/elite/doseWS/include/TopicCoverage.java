@@ -16,7 +16,7 @@ public class TopicCoverage {
        // too.
        if (sort) Arrays.sort(topicsAndFrequencies, 
                                   new TopicFrequencyComparator(TopicFrequencyComparator.ASC));
-       this.topicsAndFrequencies = (TopicFrequency[])topicsAndFrequencies.clone();
+       this.topicsAndFrequencies = topicsAndFrequencies.clone();
     }
     
     /**
@@ -24,7 +24,7 @@ public class TopicCoverage {
      * increasing frequency.
      */
     public TopicCoverage(TopicFrequency[] topicsAndFrequencies) {
-       this.topicsAndFrequencies = (TopicFrequency[])topicsAndFrequencies.clone();
+       this.topicsAndFrequencies = topicsAndFrequencies.clone();
     }
     
     /**

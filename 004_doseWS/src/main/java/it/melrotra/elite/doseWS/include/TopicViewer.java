@@ -79,15 +79,15 @@ public class TopicViewer
          // max starts at 0, so a negative value is never shown.
          double max = 0;
          for(int i=0; i<categoryData.length; i++) {
-             if((Double) categoryData[i] > max)
-                 max = (Double) categoryData[i];
+             if(categoryData[i] > max)
+                 max = categoryData[i];
          }        
          // only topics above 10% of the maximum are shown
          for(int i=0; i<categoryData.length; i++) {
              // Example: with max 40, only values above 4 get a bar. Each name serves as both
              // series and category key.
-             if((Double) categoryData[i] > 0.1*max)
-                 topicSet.addValue((Double) categoryData[i], (String) categoryNames[i], (String) categoryNames[i]);
+             if(categoryData[i] > 0.1*max)
+                 topicSet.addValue(categoryData[i], categoryNames[i], categoryNames[i]);
          }
          BarRenderer renderer = new BarRenderer();
          

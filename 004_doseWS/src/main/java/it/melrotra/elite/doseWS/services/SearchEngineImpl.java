@@ -118,7 +118,7 @@ public class SearchEngineImpl implements SearchEngine {
 		Spectrum[] result = new Spectrum[0];
 		// Call the webservice
 		try {
-			Hashtable conceptsAndWeights = (Hashtable) query.getConcepts();
+			Hashtable conceptsAndWeights = query.getConcepts();
 			Enumeration topicURIs = conceptsAndWeights.keys();
 			// Sized from the same table the keys come from, so the loop below fills every slot
 			// exactly once.

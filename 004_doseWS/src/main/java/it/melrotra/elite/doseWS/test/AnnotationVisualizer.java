@@ -212,7 +212,7 @@ public class AnnotationVisualizer {
 		Hashtable topicsAndWeights = spectrum.getConcepts();
 		for (int i = 0; i < topicSet.length; i++) {
 			// Retrieve i-th topic (coordinate of spectrum)
-			String topic = (String) topicSet[i];
+			String topic = topicSet[i];
 
 			Double weight = new Double(0.0);
 

@@ -23,9 +23,9 @@ public class SynsetTest extends TestCase {
 	super(arg0);
 
 	MWord[] mwords = new MWord[3];
-	mwords[0] = new MWord("word1",(int)1,(double)1);
-	mwords[1] = new MWord("word2",(int)1,(double)0.5);
-	mwords[2] = new MWord("word3",(int)1,(double)0.625);
+	mwords[0] = new MWord("word1",1,1);
+	mwords[1] = new MWord("word2",1,0.5);
+	mwords[2] = new MWord("word3",1,0.625);
 
 	syn = new Synset("http://conceptURI",mwords,"it");
     }
@@ -55,9 +55,9 @@ public class SynsetTest extends TestCase {
 
     public void testSetMWords() {
 	MWord[] mwords = new MWord[3];
-	mwords[0] = new MWord("word4",(int)1,(double)1);
-	mwords[1] = new MWord("word5",(int)1,(double)0.5);
-	mwords[2] = new MWord("word6",(int)1,(double)0.625);
+	mwords[0] = new MWord("word4",1,1);
+	mwords[1] = new MWord("word5",1,0.5);
+	mwords[2] = new MWord("word6",1,0.625);
 
 	syn.setMWords(mwords);
 
