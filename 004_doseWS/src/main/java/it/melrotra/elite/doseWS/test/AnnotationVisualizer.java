@@ -77,7 +77,7 @@ public class AnnotationVisualizer {
 
 			Set ontoNodes = graph.vertexSet();
 			Iterator ontoNodesIterator = ontoNodes.iterator();
-			Iterator parentNodesIterator = null;
+			Iterator subClasses = null;
 
 			EdgeFactories.UndirectedWeightedEdgeFactory factory = new EdgeFactories.UndirectedWeightedEdgeFactory();
 
@@ -87,11 +87,11 @@ public class AnnotationVisualizer {
 
 				// Edges link each class to the results of getSubClasses. The graph is undirected,
 				// so link direction plays no role.
-				parentNodesIterator = onto.getSubClasses(originConcept);
+				subClasses = onto.getSubClasses(originConcept);
 
-				while (parentNodesIterator.hasNext()) {
+				while (subClasses.hasNext()) {
 					// Weights relative to isA links are all the same
-					Edge isA = factory.createEdge(originConcept, (String) parentNodesIterator.next());
+					Edge isA = factory.createEdge(originConcept, (String) subClasses.next());
 					// Stored as the reciprocal: an isA weight of 0.5 gives an edge weight of 2.0.
 					isA.setWeight(1 / isAWeight);
 					graph.addEdge(isA);

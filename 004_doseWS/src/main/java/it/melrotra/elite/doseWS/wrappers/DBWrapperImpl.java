@@ -720,7 +720,7 @@ public Integer deleteSynset(Synset S) throws Exception{
  * only the occurrences and rethrows.
  */
 public Integer loadSynset(Synset S) throws Exception{
-		PreparedStatement sqlsel;
+		PreparedStatement sqlins;
 		Integer idwssynset;
 		String TopicURI=S.getConcept();
 		String lang=S.getLanguage();
@@ -732,7 +732,7 @@ public Integer loadSynset(Synset S) throws Exception{
 		con.setAutoCommit(false);
 		// The word id is resolved by content, which relies on insertMWord having created every
 		// word first.
-		sqlsel=con.prepareStatement("INSERT INTO wsoccour"
+		sqlins=con.prepareStatement("INSERT INTO wsoccour"
   			+" (idwssynset, occourence,weight,idwsmword) VALUES(?,?,?,"
   			+"(select idwsmword from wsmword where content=?))");
 
@@ -740,11 +740,11 @@ public Integer loadSynset(Synset S) throws Exception{
     		{
 			try
 			{
-				sqlsel.setInt(1,idwssynset.intValue());
-				sqlsel.setInt(2,mword[i].getFrequency());
-				sqlsel.setDouble(3,mword[i].getWeight());
-				sqlsel.setString(4,mword[i].getMWord());
-				sqlsel.executeUpdate();
+				sqlins.setInt(1,idwssynset.intValue());
+				sqlins.setInt(2,mword[i].getFrequency());
+				sqlins.setDouble(3,mword[i].getWeight());
+				sqlins.setString(4,mword[i].getMWord());
+				sqlins.executeUpdate();
 			}
 			catch (SQLException sqle)
 			{
