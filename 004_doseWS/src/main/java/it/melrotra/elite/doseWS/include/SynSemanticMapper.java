@@ -152,11 +152,11 @@ public class SynSemanticMapper implements SemanticMapper {
 		            stemmedWords.add(term);
 		            
 		            Resource res1 = stemmedSyn.createResource();
-		            res1.addProperty(SynSemanticMapper.this.synP,
+		            res1.addProperty(synP,
 	        	        		     stemmedSyn.createTypedLiteral
 	        					 (term,
 	        					  XSDDatatype.XSDstring));
-		            res1.addProperty(SynSemanticMapper.this.weightP,
+		            res1.addProperty(weightP,
 	        	      			     stemmedSyn.createTypedLiteral
 	        					 (String.valueOf(w),
 	        					  XSDDatatype.XSDfloat));

@@ -6,7 +6,7 @@ public class TopicFrequencyComparator implements Comparator {
     public static final int ASC = 1; 
     public static final int DESC = -1;
     
-    private int ordering = 1;
+    private int ordering = ASC;
     
     /**
      * @param ordering - The int value is used to determine ascending or descending
