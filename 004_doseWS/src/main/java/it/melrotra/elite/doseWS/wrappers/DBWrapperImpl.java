@@ -148,7 +148,6 @@ private int insertSpectrumCommon(String table, Spectrum spectrum) throws Excepti
 	String[] values=new String[2];
 
 	int fragID=0;
-	int xpathID=0;
 	int authorID=0;
 	int typeID=0;
 	int i=0;
@@ -307,7 +306,6 @@ public Spectrum getXSpectrum(String uri, String xPath, String author, String typ
 private Spectrum selectSpectrum(String table, String uri, String xPath, String author, String type)
 {
     String sql="";
-    boolean bError = false;
     lasterror = "";
     
     try
@@ -383,7 +381,6 @@ public int deleteXSpectrum(String uri, String xPath, String author, String type)
 private int deleteSpectrumCommon(String table, String uri, String xPath, String author, String type){
     
     String sql="";
-    boolean bError = false;
     int i;
     lasterror = "";
     
@@ -430,7 +427,6 @@ public String dbStatus() { return lasterror; }
 public Vector searchXByTopic(Vector topicURIs, int level)
     {
         String sql="";
-        boolean bError = false;
         Vector iuri=new Vector();
 	Vector iauth=new Vector();
 	Vector itype=new Vector();
@@ -724,7 +720,7 @@ public Integer deleteSynset(Synset S) throws Exception{
  * only the occurrences and rethrows.
  */
 public Integer loadSynset(Synset S) throws Exception{
-		PreparedStatement sqlsel;
+		PreparedStatement sqlins;
 		Integer idwssynset;
 		String TopicURI=S.getConcept();
 		String lang=S.getLanguage();
@@ -736,7 +732,7 @@ public Integer loadSynset(Synset S) throws Exception{
 		con.setAutoCommit(false);
 		// The word id is resolved by content, which relies on insertMWord having created every
 		// word first.
-		sqlsel=con.prepareStatement("INSERT INTO wsoccour"
+		sqlins=con.prepareStatement("INSERT INTO wsoccour"
   			+" (idwssynset, occourence,weight,idwsmword) VALUES(?,?,?,"
   			+"(select idwsmword from wsmword where content=?))");
 
@@ -744,11 +740,11 @@ public Integer loadSynset(Synset S) throws Exception{
     		{
 			try
 			{
-				sqlsel.setInt(1,idwssynset.intValue());
-				sqlsel.setInt(2,mword[i].getFrequency());
-				sqlsel.setDouble(3,mword[i].getWeight());
-				sqlsel.setString(4,mword[i].getMWord());
-				sqlsel.executeUpdate();
+				sqlins.setInt(1,idwssynset.intValue());
+				sqlins.setInt(2,mword[i].getFrequency());
+				sqlins.setDouble(3,mword[i].getWeight());
+				sqlins.setString(4,mword[i].getMWord());
+				sqlins.executeUpdate();
 			}
 			catch (SQLException sqle)
 			{
